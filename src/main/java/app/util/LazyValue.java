@@ -1,0 +1,64 @@
+package app.util;
+
+import androidx.activity.q_2;
+
+import checks.Checks;
+
+import java.io.Serializable;
+
+public final class LazyValue implements Serializable 
+{
+	public q_2 initializer;
+	/**
+	 * Volatile so a value written under the lock is seen by the unlocked fast-path read.
+	 */
+	public volatile Object value;
+	public final Object lock;
+	
+	public LazyValue(q_2 initializer) {
+		this.initializer = initializer;
+		this.value = Uninitialized.INSTANCE;
+		this.lock = this;
+	}
+	
+	public final Object getValue()
+	{
+		Object _v1;
+		Object _v2 = this.value;
+		
+		if (_v2 != Uninitialized.INSTANCE)
+		{
+			_v1 = _v2; 
+		}
+		else
+		{
+			// Double-checked initialization under the lock
+			synchronized (this.lock)
+			{
+				_v2 = this.value;
+				
+				if (_v2 == Uninitialized.INSTANCE) 
+				{
+					q_2 c = initializer;
+					Checks.checkNotNull(c);
+					_v2 = c.a();
+					this.value = _v2;
+					// Dropping the initializer lets it be collected. If c.a() throws, value stays
+					// uninitialized and the next call retries.
+					this.initializer = null;
+				}
+				
+				_v1 = _v2;
+			}
+		}
+		
+		return _v1;
+	}
+	
+	@Override
+	public final String toString()
+	{
+		// Never triggers initialization.
+		return this.value != Uninitialized.INSTANCE ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+	}
+}
