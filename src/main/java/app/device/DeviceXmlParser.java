@@ -38,10 +38,10 @@ public final class DeviceXmlParser implements XmlResponseHandler {
     /**
      * The type must agree with the runtime class of device: 0, 6 and 15 need MultiSwitchDevice; 1,
      * 4 and 16 need HmIpDevice; 7 needs PowerSwitchDevice; 8 PowerMeterDevice; 10
-     * ThermostatDevice; 11 HmIpSwdDevice; 14 HmIpWeatherSensor; 17 and 18 ClimateDevice; every
+     * HmIpTempHumidityDisplay; 11 HmIpSwdDevice; 14 HmIpWeatherSensor; 17 and 18 HmIpRadiatorThermostat; every
      * other value, including 2, 3, 5, 9, 12, 13 and 19, needs HmDevice.
      */
-    public DeviceXmlParser(BaseDevice device, int type) {
+    public DeviceXmlParser(HomematicDeviceThread device, int type) {
         this.type = type;
         this.target = device;
     }
@@ -808,13 +808,13 @@ public final class DeviceXmlParser implements XmlResponseHandler {
     }
 
     /**
-     * Maps heating-control datapoints to ClimateDevice slots. Slot 15 is a derived mode: "0" after
+     * Maps heating-control datapoints to HmIpRadiatorThermostat slots. Slot 15 is a derived mode: "0" after
      * SET_POINT_MODE "0", "4" while frost protection is on, and 1..4 when the set point matches a
      * configured temperature. Several ise_ids go into two neighbouring slots so that each pair
      * refers to the same datapoint.
      */
     private final void parseClimateValues(final XmlPullParser xmlPullParser) {
-        final ClimateDevice climateDevice = (ClimateDevice) this.target;
+        final HmIpRadiatorThermostat climateDevice = (HmIpRadiatorThermostat) this.target;
         final String[] iseIds = climateDevice.iseIds;
         try {
             int eventType = xmlPullParser.getEventType();
@@ -922,7 +922,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         // values[4] is read as it stands when this datapoint is
                                         // reached. SET_POINT_MODE targets slot 4, so document
                                         // order can decide which mode is seen here.
-                                        if (climateDevice.values[4].equalsIgnoreCase("1")) {
+                                        if (climateDevice.lastValues[4].equalsIgnoreCase("1")) {
                                             try {
                                                 // find the KNX mode whose configured temperature matches the set point
                                                 final float float1 = Float.parseFloat(attributeValue2);
@@ -988,7 +988,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
      * config methods. Slot numbers in the two methods have to be changed together.
      */
     private final void parseClimateValuesAlt(final XmlPullParser xmlPullParser) {
-        final ClimateDevice climateDevice = (ClimateDevice) this.target;
+        final HmIpRadiatorThermostat climateDevice = (HmIpRadiatorThermostat) this.target;
         final String[] iseIds = climateDevice.iseIds;
         try {
             int eventType = xmlPullParser.getEventType();
@@ -1080,7 +1080,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         // As in parseClimateValues, values[4] is read at the
                                         // moment this datapoint is reached, so the SET_POINT_MODE
                                         // datapoint must come first to count.
-                                        if (climateDevice.values[4].equalsIgnoreCase("1")) {
+                                        if (climateDevice.lastValues[4].equalsIgnoreCase("1")) {
                                             try {
                                                 // find the KNX mode whose configured temperature matches the set point
                                                 final float float1 = Float.parseFloat(attributeValue2);
@@ -1659,7 +1659,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
      * 13/12.
      */
     private final void parseThermostat(final XmlPullParser xmlPullParser) {
-        final ThermostatDevice thermostatDevice = (ThermostatDevice) this.target;
+        final HmIpTempHumidityDisplay thermostatDevice = (HmIpTempHumidityDisplay) this.target;
         final String[] iseIds = thermostatDevice.iseIds;
         try {
             int eventType = xmlPullParser.getEventType();
@@ -1751,7 +1751,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         iseIds[1] = attributeValue3;
                                         // The check reads values[5], the slot SET_POINT_MODE
                                         // targets, as it stands when this datapoint is reached.
-                                        if (thermostatDevice.values[5].equalsIgnoreCase("1")) {
+                                        if (thermostatDevice.lastValues[5].equalsIgnoreCase("1")) {
                                             try {
                                                 // find the KNX mode whose configured temperature matches the set point
                                                 final float float1 = Float.parseFloat(attributeValue2);
@@ -1779,7 +1779,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue.equals("CONTROL_MODE")) {
                                         // Only the ise_id of CONTROL_MODE is kept, in its own
                                         // field rather than in iseIds.
-                                        thermostatDevice.controlModeIseId = attributeValue3;
+                                        thermostatDevice.iseId2 = attributeValue3;
                                         break;
                                     }
                                     break;

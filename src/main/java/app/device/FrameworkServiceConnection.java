@@ -14,7 +14,7 @@ import com.sytavik.sytavik_homematic.R;
 import com.sytavik.sytavik_homematic.ServiceFramework;
 
 /**
- * Binding callbacks that keep service.sytavikMessenger in step with the remote binder.
+ * Binding callbacks that keep service.messengerSytaVik in step with the remote binder.
  */
 public final class FrameworkServiceConnection implements ServiceConnection {
 
@@ -53,19 +53,19 @@ public final class FrameworkServiceConnection implements ServiceConnection {
         // interact with the service.  We are communicating with the
         // service using a Messenger, so here we get a client-side
         // representation of that from the raw IBinder object.
-		service.sytavikMessenger = new Messenger(service2);
+		service.messengerSytaVik = new Messenger(service2);
 
 		MainApplication.logger.info("connected to sytaVik onServiceConnected xyyx");
 
 		// The messenger is assigned on the line before, so it is in place for this first message.
-		service.sendToSytavik(Message.obtain(null, 102, service.buildServiceInfo()));
+		service.send_to_sytaVik(Message.obtain(null, 102, service.build_Service_Info()));
     }
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
         // This is called when the connection with the service has been
         // unexpectedly disconnected -- that is, its process crashed.
-		service.sytavikMessenger = null;
+		service.messengerSytaVik = null;
 		MainApplication.logger.info("disconnected to sytaVik onServiceDisconnected xyyx");
 
    		// A lost connection always ends this service through finish(true), after the messenger has

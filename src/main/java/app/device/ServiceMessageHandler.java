@@ -9,7 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import ch.qos.logback.classic.Level;
-import ch.qos.logback.classic.Logger;
+import org.slf4j.Logger;
 
 import com.sytavik.sytavik_homematic.MainApplication;
 import com.sytavik.sytavik_homematic.R;
@@ -17,12 +17,12 @@ import com.sytavik.sytavik_homematic.ServiceFramework;
 
 import app.watchdog.WatchDogClient;
 
-import util.ContextHelper;
+import app.common.ContextHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import notification.NotificationHelper;
+import app.notification.NotificationHelper;
 
 /**
  * Handler callback whose target is interpreted by type. Type 0 means a ServiceFramework and
@@ -45,7 +45,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
      */
     private final boolean handleServiceMessage(Message msg) {
         final ServiceFramework serviceFramework = (ServiceFramework) target;
-        final ArrayList deviceNames = serviceFramework.deviceNames;
+        final ArrayList deviceNames = serviceFramework.listDeviceNames;
 
         try {
             switch (msg.what) {
@@ -68,7 +68,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                             for (HmIpDevice2 hmDevice : ServiceFramework.getListeners(serviceFramework)) {
                                 // Only the first listener with a matching element ID is updated,
                                 // because the loop breaks after it.
-                                if (hmDevice.getElementId() == sytavik_element_Key){
+                                if (hmDevice.getDeviceType() == sytavik_element_Key){
                                     // The update array drives the loop. The value array must be at
                                     // least as long, or the out-of-range access is caught and only
                                     // logged below.
@@ -100,99 +100,99 @@ public final class ServiceMessageHandler implements Handler.Callback {
                     // The counter is reset and pending 1000 retries are removed before the
                     // parameters are handled, so the retry loop in case 1000 stops once any
                     // parameter message arrives.
-                    serviceFramework.connectionState = 0;
-                    serviceFramework.handler.removeMessages(1000);
+                    serviceFramework.connection_State = 0;
+                    serviceFramework.handler_Messenger.removeMessages(1000);
                     serviceFramework.handleParameterMessage(msg);
 
                     // Takes the last entry of parameterLists, deviceNames and elementIds, which
                     // relies on handleParameterMessage having just appended to all three. If
                     // parameterLists is empty, get(-1) throws, and the outer catch logs it.
-                    final List parameterList = (List) serviceFramework.parameterLists.get(serviceFramework.parameterLists.size() - 1);
+                    final List parameterList = (List) serviceFramework.listParameterLists.get(serviceFramework.listParameterLists.size() - 1);
                     if (!deviceNames.isEmpty()) {
                         final String deviceName = (String)deviceNames.get(deviceNames.size() - 1);
-                        final Integer element_id = (Integer) serviceFramework.elementIds.get(serviceFramework.elementIds.size() - 1);
+                        final Integer element_id = (Integer) serviceFramework.listElementIDs.get(serviceFramework.listElementIDs.size() - 1);
 
                         // create the device handler for the last announced device type
                         if (deviceName.equalsIgnoreCase("HmIP-eTRV-2") || deviceName.equalsIgnoreCase("HmIpETrv2")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpRadiatorThermostat(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 0));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpRadiatorThermostat(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 0));
                         } else if (deviceName.equalsIgnoreCase("HmIP-eTRV-B")  || deviceName.equalsIgnoreCase("HmIpETrvB")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpRadiatorThermostat(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 1));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpRadiatorThermostat(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 1));
                         } else if (deviceName.equalsIgnoreCase("HmIP-FALMOT-C12") || deviceName.equalsIgnoreCase("HmIPFALMOTC12")) {
-                                ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 2));
+                                ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 2));
                         } else if (deviceName.equalsIgnoreCase("HmIP-STHD") || deviceName.equalsIgnoreCase("HmIpSthd")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpTempHumidityDisplay(parameterList, "HmIP-STHD", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpTempHumidityDisplay(parameterList, "HmIP-STHD", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if (deviceName.equalsIgnoreCase("HmIP-STH") || deviceName.equalsIgnoreCase("HmIpSth")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpTempHumidityDisplay(parameterList, "HmIP-STH", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpTempHumidityDisplay(parameterList, "HmIP-STH", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if (deviceName.equalsIgnoreCase("HmIP-WTH-2") || deviceName.equalsIgnoreCase("HmIpWth2")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpTempHumidityDisplay(parameterList, "HmIP-WTH-2", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpTempHumidityDisplay(parameterList, "HmIP-WTH-2", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if (deviceName.equalsIgnoreCase("HmIP-PSM") || deviceName.equalsIgnoreCase("HmIpPsm")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new PowerMeterDevice(parameterList, "HmIP-PSM", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameId));
+                            ServiceFramework.getListeners(serviceFramework).add(new PowerMeterDevice(parameterList, "HmIP-PSM", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameID));
                         } else if (deviceName.equalsIgnoreCase("Hm-ES-PM-Sw1-PL") || deviceName.equalsIgnoreCase("HmESPMSw1PL")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new PowerMeterDevice(parameterList, "HM-ES-PMSw1-Pl", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameId));
+                            ServiceFramework.getListeners(serviceFramework).add(new PowerMeterDevice(parameterList, "HM-ES-PMSw1-Pl", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameID));
                         } else if (deviceName.equalsIgnoreCase("Hm-ES-PM-Sw1-DR") || deviceName.equalsIgnoreCase("HmESPMSw1DR")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new PowerMeterDevice(parameterList, "HM-ES-PMSw1-DR", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameId));
+                            ServiceFramework.getListeners(serviceFramework).add(new PowerMeterDevice(parameterList, "HM-ES-PMSw1-DR", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameID));
                          } else if ((deviceName.equalsIgnoreCase("HmIP-FSM")||deviceName.equalsIgnoreCase("HmIpFsm")||deviceName.equalsIgnoreCase("HmIP-FSM16")||deviceName.equalsIgnoreCase("HmIpFsm16"))) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 6));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 6));
                         } else if (deviceName.equalsIgnoreCase("HmIP-PS") || deviceName.equalsIgnoreCase("HmIpPs")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new PowerSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new PowerSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if (deviceName.equalsIgnoreCase("HM-CC-RT-DN") || deviceName.equalsIgnoreCase("HmCcRtDn")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new RoomThermostatDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new RoomThermostatDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if (deviceName.equalsIgnoreCase("HM-LC-Bl1PBU-FM") || deviceName.equalsIgnoreCase("HmLcBl1PbuFm")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 0));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 0));
                         } else if (deviceName.equalsIgnoreCase("HM-LC-Dim1TPBU-FM") || deviceName.equalsIgnoreCase("HmLcDim1TpuFm")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new DimmerDevice(parameterList, "HM-LC-Dim1TPBU-FM", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new DimmerDevice(parameterList, "HM-LC-Dim1TPBU-FM", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Dim1T-FM")) || deviceName.equalsIgnoreCase("HmLcDim1TFm")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new DimmerDevice(parameterList, "HM-LC-Dim1T-FM", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new DimmerDevice(parameterList, "HM-LC-Dim1T-FM", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Dim1T-DR")) || deviceName.equalsIgnoreCase("HmLcDim1TDr")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new DimmerDevice(parameterList, "HM-LC-Dim1T-DR", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new DimmerDevice(parameterList, "HM-LC-Dim1T-DR", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Sw1PBU-FM")) || deviceName.equalsIgnoreCase("HmLcSw1PbuFm")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 1));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 1));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Sw1-FM")) || deviceName.equalsIgnoreCase("HmLcSw1Fm")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new PowerSwitchDevice(parameterList,"HM-LC-Sw1-FM", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new PowerSwitchDevice(parameterList,"HM-LC-Sw1-FM", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Sw1-DR")) || deviceName.equalsIgnoreCase("HmLcSw1Dr")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new PowerSwitchDevice(parameterList, "HM-LC-Sw1-DR", element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new PowerSwitchDevice(parameterList, "HM-LC-Sw1-DR", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Sw1-Pl-DN-R1") || deviceName.equalsIgnoreCase("HmLcSw1PlDnR1"))) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 2));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 2));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Sw1-Pl-DN-R2") || deviceName.equalsIgnoreCase("HmLcSw1PlDnR2"))) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 3));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 3));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Sw2-FM") || deviceName.equalsIgnoreCase("HmLcSw2Fm"))) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 4));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 4));
                         } else if ((deviceName.equalsIgnoreCase("HM-LC-Sw4-PCB") || deviceName.equalsIgnoreCase("HMLCSw4PCB"))) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 5));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 5));
                         } else if (deviceName.equalsIgnoreCase("HM-SEC-SCO") || deviceName.equalsIgnoreCase("HmSecSCo")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 6));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 6));
                         } else if (deviceName.equalsIgnoreCase("HM-RC-4-3") || deviceName.equalsIgnoreCase("HMRC43")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 0));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 0));
                         } else if ((deviceName.equalsIgnoreCase("HM-Sec-SD-2") ||deviceName.equalsIgnoreCase("HmSecSD2"))) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 7));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 7));
                         } else if ((deviceName.equalsIgnoreCase("HM-WDS30-OT2-SM") || deviceName.equalsIgnoreCase("HmWds30Ot2Sm"))) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 1));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 1));
                         } else if ((deviceName.equalsIgnoreCase("HM-ES-TX-WM") || deviceName.equalsIgnoreCase("HMESTXWM") )) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmEsTxWmDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameId));
+                            ServiceFramework.getListeners(serviceFramework).add(new EnergyMeterDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), serviceFramework.getApplicationContext(), serviceFramework.elementNameID));
                         } else if (deviceName.equalsIgnoreCase("HM-Sen-MDIR-O-2") || deviceName.equalsIgnoreCase("HMSenMDIRO2") ) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList,"HM-Sen-MDIR-O-2", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 0));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList,"HM-Sen-MDIR-O-2", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 0));
                         } else if (deviceName.equalsIgnoreCase("HmIp-SMI") || deviceName.equalsIgnoreCase("HmIpSmi")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIp-SMI", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 0));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIp-SMI", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 0));
                         } else if (deviceName.equalsIgnoreCase("HmIP-SWDO") || deviceName.equalsIgnoreCase("HmIPSWDO")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIP-SWDO", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 5));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIP-SWDO", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 5));
                         } else if (deviceName.equalsIgnoreCase("HmIP-SWDO-I") || deviceName.equalsIgnoreCase("HmIPSWDOI")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIP-SWDO-I", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 5));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIP-SWDO-I", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 5));
                         } else if (deviceName.equalsIgnoreCase("HmIP-SWDO-PL") || deviceName.equalsIgnoreCase("HmIPSWDOPL")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIP-SWDO-PL", element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 5));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, "HmIP-SWDO-PL", element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 5));
                         }  else if (deviceName.equalsIgnoreCase("HmIP-WRC2") || deviceName.equalsIgnoreCase("HmIPWRC2")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 2));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 2));
                         }  else if (deviceName.equalsIgnoreCase("HmIP-BRC2") || deviceName.equalsIgnoreCase("HmIPBRC2")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 1));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 1));
                         }  else if (deviceName.equalsIgnoreCase("HmIP-SWDM-B2") || deviceName.equalsIgnoreCase("HmIpSwdmB2")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 4));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 4));
                         }  else if (deviceName.equalsIgnoreCase("HmIP-SRH") || deviceName.equalsIgnoreCase("HmIPSRH")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 3));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 3));
                         }  else if (deviceName.equalsIgnoreCase("HmIP-SWSD") || deviceName.equalsIgnoreCase("HmIPSWSD")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework), 7));
+                            ServiceFramework.getListeners(serviceFramework).add(new MultiSwitchDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework), 7));
                         }  else if (deviceName.equalsIgnoreCase("HmIP-SWD") || deviceName.equalsIgnoreCase("HmIPSWD")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpSwdDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpSwdDevice(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         } else if (deviceName.equalsIgnoreCase("HmIP-SWO-PR") || deviceName.equalsIgnoreCase("HmIPSWOPR")) {
-                            ServiceFramework.getListeners(serviceFramework).add(new HmIpSwoPrDevice(parameterList, element_id, ServiceFramework.getSytavikMessenger(serviceFramework)));
+                            ServiceFramework.getListeners(serviceFramework).add(new HmIpWeatherSensor(parameterList, element_id, ServiceFramework.getMessengerSytaVik(serviceFramework)));
                         }
                     }
 
@@ -203,7 +203,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                         // Every device type added above must be a HmIpDevice2, or this cast
                         // throws. The ClassCastException is then only logged by the outer catch.
                         HmIpDevice2 hmDevice = (HmIpDevice2) ServiceFramework.getListeners(serviceFramework).get(ServiceFramework.getListeners(serviceFramework).size() - 1);
-                        int[] parameterNameIds = hmDevice.getParameterNameIds();
+                        int[] parameterNameIds = hmDevice.getNameResIds();
                         String[] toAPP1 = new String[parameterNameIds.length];
 
                         for (int j = 0; j < parameterNameIds.length; j++) {
@@ -212,7 +212,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                             toAPP1[j] = serviceFramework.getResources().getString(parameterNameIds[j]);
                         }
 
-                        serviceFramework.sendParameters(hmDevice.getElementId(), toAPP1, hmDevice.getParameterValues(), hmDevice.getParameterFlags() );
+                        serviceFramework.sendParameters(hmDevice.getDeviceType(), toAPP1, hmDevice.getValueTypes(), hmDevice.getFlags() );
                     }
                     break;
                 }
@@ -239,13 +239,13 @@ public final class ServiceMessageHandler implements Handler.Callback {
                 }
                 case 120: {
                     // Arms the first status message (1002) 10 s from now.
-                    serviceFramework.handler.sendEmptyMessageDelayed(1002, 10000);
+                    serviceFramework.handler_Messenger.sendEmptyMessageDelayed(1002, 10000);
                     break;
                 }
                 case 1000: {
                     // request the parameters again, give up after repeated attempts
                     int retries = ServiceFramework.getConnectionState(serviceFramework);
-                    serviceFramework.connectionState = retries + 1;
+                    serviceFramework.connection_State = retries + 1;
                     if (retries > 1) {
                         MainApplication.logger.error("service can only be started by sytaVik.");
                         Toast.makeText(serviceFramework.getApplicationContext(), serviceFramework.getResources().getString(R.string.TOAST_APP_Start), Toast.LENGTH_LONG).show();
@@ -255,8 +255,8 @@ public final class ServiceMessageHandler implements Handler.Callback {
                     MainApplication.logger.info("load again Parameter.");
                     Bundle bundle = new Bundle();
                     bundle.putString("APP_Name", serviceFramework.getResources().getString(R.string.app_name));
-                    serviceFramework.sendToSytavik(Message.obtain(null, 102, bundle));
-                    serviceFramework.handler.sendEmptyMessageDelayed(1000, 2000L);
+                    serviceFramework.send_to_sytaVik(Message.obtain(null, 102, bundle));
+                    serviceFramework.handler_Messenger.sendEmptyMessageDelayed(1000, 2000L);
                     break;
                 }
                 case 1001:
@@ -269,15 +269,15 @@ public final class ServiceMessageHandler implements Handler.Callback {
                     // removed before a new one is armed, so only one 22 s deadline is pending. If
                     // no listener exists, no timeout is armed.
                     if (!ServiceFramework.getListeners(serviceFramework).isEmpty()) {
-                        serviceFramework.sendStatus(((HmIpDevice2) ServiceFramework.getListeners(serviceFramework).get(0)).getElementId());
-                        serviceFramework.handler.removeMessages(1001);
-                        serviceFramework.handler.sendEmptyMessageDelayed(1001, 22000L);
+                        serviceFramework.sendStatus(((HmIpDevice2) ServiceFramework.getListeners(serviceFramework).get(0)).getDeviceType());
+                        serviceFramework.handler_Messenger.removeMessages(1001);
+                        serviceFramework.handler_Messenger.sendEmptyMessageDelayed(1001, 22000L);
                     }
                     break;
                 }
                 case 1005: {
                     // Updates the status notification text and colour for log-file copying.
-                    ServiceFramework.updateStatus(serviceFramework, serviceFramework.getString(R.string.notification_text_copy_Logger_Files), ContextHelper.getColor(serviceFramework.getApplicationContext(), R.color.colorknXpressoGruen));
+                    ServiceFramework.showNotificationText(serviceFramework, serviceFramework.getString(R.string.notification_text_copy_Logger_Files), ContextHelper.getColor(serviceFramework.getApplicationContext(), R.color.colorknXpressoGruen));
                     break;
                 }
                 case 123: {
@@ -297,13 +297,13 @@ public final class ServiceMessageHandler implements Handler.Callback {
                             }
                         }
 
-                        NotificationHelper notificationHelper = NotificationHelper.getInstance(serviceFramework.getApplicationContext());
+                        NotificationHelper notificationHelper = new NotificationHelper(serviceFramework.getApplicationContext());
 
                         serviceFramework.notificationBuilder.setContentText(stringBuilder.toString());
                         // Only a result of 0 shows the notification. Any other result is just
                         // logged.
                         if (ContextHelper.checkNotificationPermission(serviceFramework.getApplicationContext()) == 0) {
-                            notificationHelper.showNotification(0, serviceFramework.notificationBuilder.build());
+                            notificationHelper.notify(0, serviceFramework.notificationBuilder.build());
                         } else MainApplication.logger.error("no Notifikation");
 
                         // without licence only the first three devices are kept

@@ -1,6 +1,6 @@
 package com.sytavik.sytavik_homematic;
 
-import app.compat.ContextHelper;
+import app.common.ContextHelper;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -54,8 +54,8 @@ import app.notification.AudioAttributesBuilder;
 import app.notification.NotificationBuilder;
 import app.notification.NotificationHelper;
 
-import app.device.Files_sytaVik_PlugIn;
-import app.device.HmIpDevice;
+import app.device.DeviceXmlParser;
+import app.device.HmIpDevice2;
 import app.device.ServiceMessageHandler;
 import app.device.FrameworkServiceConnection;
 
@@ -80,7 +80,7 @@ public class ServiceFramework extends Service {
     public static boolean running = false;
     public WatchDogClient watchDog;
     public int elementNameID;
-    public final ArrayList<HmIpDevice> listeners = new ArrayList<>();
+    public final ArrayList<HmIpDevice2> listeners = new ArrayList<>();
     public NotificationBuilder notificationBuilder;
     public String appVersion = "unknown";
 
@@ -109,7 +109,7 @@ public class ServiceFramework extends Service {
         return framework.connection_State;
     }
 
-    public static ArrayList<HmIpDevice> getListeners(final ServiceFramework framework) {
+    public static ArrayList<HmIpDevice2> getListeners(final ServiceFramework framework) {
         return framework.listeners;
     }
 
@@ -313,7 +313,7 @@ public class ServiceFramework extends Service {
             // rejects a null path with NullPointerException.
             final String path = System.getProperty(getString(R.string.key_LogHome));
             File folder = new File(path);
-            final Files_sytaVik_PlugIn files_sytaVik_plugIn = new Files_sytaVik_PlugIn(getApplicationContext());
+            final DeviceXmlParser files_sytaVik_plugIn = new DeviceXmlParser(getApplicationContext());
             // Below Q nothing is copied, but the notification text is still changed and message
             // 1005 is still scheduled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -321,9 +321,9 @@ public class ServiceFramework extends Service {
                 // same names are then removed first, so that the inserts below are not stored
                 // under a changed display name next to the old ones.
                 final File[] files_on_Handy = folder.listFiles();
-                final ContentResolver contentResolver = (ContentResolver) files_sytaVik_plugIn.contentResolver;
+                final ContentResolver contentResolver = (ContentResolver) files_sytaVik_plugIn.target;
                 // erstmal die vorhandenen Files in Documents löschen
-                final Cursor cursor = files_sytaVik_plugIn.queryFiles(MediaStore.Files.getContentUri("external"), Environment.DIRECTORY_DOCUMENTS);
+                final Cursor cursor = files_sytaVik_plugIn.queryLogFiles(MediaStore.Files.getContentUri("external"), Environment.DIRECTORY_DOCUMENTS);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         final String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -384,7 +384,7 @@ public class ServiceFramework extends Service {
                         }
                         // Eintrag mit gleichem Namen suchen
                         Uri uri = null;
-                        try (Cursor fileCursor = files_sytaVik_plugIn.queryFiles(contentUri, Environment.DIRECTORY_DOCUMENTS)) {
+                        try (Cursor fileCursor = files_sytaVik_plugIn.queryLogFiles(contentUri, Environment.DIRECTORY_DOCUMENTS)) {
                             if (fileCursor != null) {
                                 while (fileCursor.moveToNext()) {
                                     final String name = fileCursor.getString(fileCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -737,12 +737,12 @@ public class ServiceFramework extends Service {
             final WatchDogConnection watchDogConnection = watchDog.connection;
             final Context watchDogContext = watchDog.context;
             MainApplication.logger.info("WatchDog : abmelden entry");
-            if (!watchDog.registered) {
+            if (!watchDog.bound) {
                 MainApplication.logger.info("WatchDog : abmelden war nicht angemeldet");
             } else {
                 // Cleared first, so a second finish(true) logs "not registered" and skips the
                 // sign-off.
-                watchDog.registered = false;
+                watchDog.bound = false;
                 // Sent while the watchdog connection is still bound; it is unbound right after.
                 watchDog.sendMessage(Message.obtain(null, 1001, watchDogContext.getResources().getString(R.string.app_name)));
                 if (watchDogConnection != null) {
@@ -773,7 +773,7 @@ public class ServiceFramework extends Service {
             }
         }
         // schliese die connections der Devices
-        for (HmIpDevice listener : listeners) {
+        for (HmIpDevice2 listener : listeners) {
             // Every registered device is closed, whether or not the sytaVik connection exists.
             listener.close();
         }

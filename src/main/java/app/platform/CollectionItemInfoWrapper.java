@@ -1,0 +1,7 @@
+package app.platform;
+
+/**
+ * What NodeInfoHelper.createCollectionItemInfo returns.
+ */
+public final class CollectionItemInfoWrapper {
+}

@@ -1,0 +1,7 @@
+package app.provider;
+
+/**
+ * What a ProviderFactory hands out.
+ */
+public interface Provider {
+}
