@@ -119,12 +119,12 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                             final String s = value.equalsIgnoreCase("true") ? "1" : "0";
                                             channel += 3;
                                             final String[] values = device.values;
-                                            // setObjectValue is called only on a real change, and
+                                            // sendValue reports only a real change to the host, and
                                             // the cached string is written after it returns. If
-                                            // setObjectValue throws, the cache keeps the old value
+                                            // sendValue throws, the cache keeps the old value
                                             // and the next matching datapoint tries again.
                                             if (!values[channel].equals(s)) {
-                                                device.setObjectValue(channel, s);
+                                                device.sendValue(channel, s);
                                                 values[channel] = s;
                                             }
                                             final String[] iseIds = device.iseIds;
@@ -216,7 +216,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                             // slots.
                                             value = value.equalsIgnoreCase("true") ? "1" : "0";
                                             if (!device.values[8].equals(value)) {
-                                                device.setObjectValue(8, value);
+                                                device.sendValue(8, value);
                                                 device.values[8] = value;
                                             }
                                             break;
@@ -252,7 +252,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         case "MOTION":
                                             final String s = ((value.equalsIgnoreCase("true")) ? "1" : "0");
                                             if (!device.values[0].equals(s)) {
-                                                device.setObjectValue(0, s);
+                                                device.sendValue(0, s);
                                                 device.values[0] = s;
                                             }
                                             break;
@@ -262,14 +262,14 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         // comes later wins.
                                         case "BRIGHTNESS":
                                             if (!device.values[1].equals(value)) {
-                                                device.setObjectValue(1, value);
+                                                device.sendValue(1, value);
                                                 device.values[1] = value;
                                             }
                                             break;
                                         case "LOW_BAT":
                                             final String s2 = ((value.equalsIgnoreCase("true")) ? "1" : "0");
                                             if (!device.values[2].equals(s2)) {
-                                                device.setObjectValue(2, s2);
+                                                device.sendValue(2, s2);
                                                 device.values[2] = s2;
                                             }
                                             break;
@@ -464,14 +464,14 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         case "LOW_BAT":
                                             final String s8 = value.equalsIgnoreCase("true") ? "1" : "0";
                                             if (!values[1].equals(s8)) {
-                                                device.setObjectValue(1, s8);
+                                                device.sendValue(1, s8);
                                                 values[1] = s8;
                                             }
                                             break;
                                         case "STATE":
                                             final String s9 = value.equalsIgnoreCase("true") ? "1" : "0";
                                             if (!values[0].equals(s9)) {
-                                                device.setObjectValue(0, s9);
+                                                device.sendValue(0, s9);
                                                 values[0] = s9;
                                             }
                                             break;
@@ -541,7 +541,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                                     }
                                                     final String string = Float.toString(min);
                                                     if (!values[channelIndex].equals(string)) {
-                                                        hmDevice.setObjectValue(channelIndex, string);
+                                                        hmDevice.sendValue(channelIndex, string);
                                                         values[channelIndex] = string;
                                                     }
                                                     break;
@@ -568,7 +568,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                             // example, channel index 3 writes slot 15.
                                             final String s = (attributeValue3.equals("4") ? "1" : "0");
                                             if (!values[n].equals(s)) {
-                                                hmDevice.setObjectValue(n, s);
+                                                hmDevice.sendValue(n, s);
                                                 values[n] = s;
                                             }
                                             break;
@@ -617,7 +617,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         // catch clauses below do not handle.
                                         final String s = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[0].equals(s)) {
-                                            hmDevice.setObjectValue(0, s);
+                                            hmDevice.sendValue(0, s);
                                             values[0] = s;
                                             break;
                                         }
@@ -628,7 +628,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue.equals("LOWBAT")) {
                                         final String s2 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[1].equals(s2)) {
-                                            hmDevice.setObjectValue(1, s2);
+                                            hmDevice.sendValue(1, s2);
                                             values[1] = s2;
                                             break;
                                         }
@@ -639,7 +639,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue.equals("UNREACH")) {
                                         final String s3 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[2].equals(s3)) {
-                                            hmDevice.setObjectValue(2, s3);
+                                            hmDevice.sendValue(2, s3);
                                             values[2] = s3;
                                             break;
                                         }
@@ -745,7 +745,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue2.equals("LOW_BAT")) {
                                         final String s = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[4].equals(s)) {
-                                            hmIpDevice.setObjectValue(4, s);
+                                            hmIpDevice.sendValue(4, s);
                                             values[4] = s;
                                             break;
                                         }
@@ -772,7 +772,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue2.equals("UNREACH")) {
                                         final String s2 = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[5].equals(s2)) {
-                                            hmIpDevice.setObjectValue(5, s2);
+                                            hmIpDevice.sendValue(5, s2);
                                             values[5] = s2;
                                             break;
                                         }
@@ -1162,7 +1162,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue2.equals("LOW_BAT")) {
                                         final String s = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[4].equals(s)) {
-                                            hmIpDevice.setObjectValue(4, s);
+                                            hmIpDevice.sendValue(4, s);
                                             values[4] = s;
                                             break;
                                         }
@@ -1189,7 +1189,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue2.equals("UNREACH")) {
                                         final String s2 = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[5].equals(s2)) {
-                                            hmIpDevice.setObjectValue(5, s2);
+                                            hmIpDevice.sendValue(5, s2);
                                             values[5] = s2;
                                             break;
                                         }
@@ -1592,7 +1592,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
 
     /**
      * LOW_BAT and STATE are kept in slots 1 and 0, checked against the cached values before
-     * calling setObjectValue.
+     * reporting them through sendValue; UNREACH goes to slot 2.
      */
     private final void parseLowBatState(final XmlPullParser xmlPullParser) {
         final HmDevice hmDevice = (HmDevice) this.target;
@@ -1610,7 +1610,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue.equals("LOW_BAT")) {
                                         final String s = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[1].equals(s)) {
-                                            hmDevice.setObjectValue(1, s);
+                                            hmDevice.sendValue(1, s);
                                             values[1] = s;
                                             break;
                                         }
@@ -1623,7 +1623,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         // becomes "0" here.
                                         final String s2 = attributeValue2.equals("1") ? "1" : "0";
                                         if (!values[0].equals(s2)) {
-                                            hmDevice.setObjectValue(0, s2);
+                                            hmDevice.sendValue(0, s2);
                                             values[0] = s2;
                                             break;
                                         }
@@ -1633,9 +1633,9 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                 case 439324250:
                                     if (attributeValue.equals("UNREACH")) {
                                         final String s3 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
-                                        if (!values[1].equals(s3)) {
-                                            hmDevice.setObjectValue(1, s3);
-                                            values[1] = s3;
+                                        if (!values[2].equals(s3)) {
+                                            hmDevice.sendValue(2, s3);
+                                            values[2] = s3;
                                             break;
                                         }
                                         break;
@@ -2068,7 +2068,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
 
     /**
      * Switch actuator. Channel 3's STATE goes to slot 1 and UNREACH to slot 2, each written
-     * through setObjectValue only on change.
+     * through sendValue only on change.
      */
     private final void parseStateUnreach(final XmlPullParser xmlPullParser) {
         final PowerSwitchDevice powerSwitchDevice = (PowerSwitchDevice) this.target;
@@ -2091,7 +2091,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue2.equals("STATE") && attributeValue.endsWith(":3.STATE")) {
                                         final String s = (attributeValue3.equalsIgnoreCase("true")) ? "1" : "0";
                                         if (!values[1].equals(s)) {
-                                            powerSwitchDevice.setObjectValue(1, s);
+                                            powerSwitchDevice.sendValue(1, s);
                                             values[1] = s;
                                         }
                                         // The ise_id is refreshed on every matching datapoint,
@@ -2106,7 +2106,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     if (attributeValue2.equals("UNREACH")) {
                                         final String s2 = (attributeValue3.equalsIgnoreCase("true")) ? "1" : "0";
                                         if (!values[2].equals(s2)) {
-                                            powerSwitchDevice.setObjectValue(2, s2);
+                                            powerSwitchDevice.sendValue(2, s2);
                                             values[2] = s2;
                                         }
                                         // The unreach ise_id is written even when the cached value

@@ -60,9 +60,7 @@ public final class DimmerDevice extends HomematicDeviceThread implements HmIpDev
    {
       super(parameters, deviceName, deviceNr, mainActivityMessenger);
       final HandlerThread tempHandlerThread = new HandlerThread("Device_HM_LC_Dim1T");
-      // The thread is started before getLooper() is called, so its looper exists when the handler
-      // is built.
-      this.start();  // start this Device thread 
+      // The superclass has started this thread, so its looper exists when the handler is built.
       tempHandlerThread.start();
       // The handler runs on this thread's looper. The HandlerThread goes to the callback, which
       // quits it on DEVICE_MSG_EXIT_THREAD2.

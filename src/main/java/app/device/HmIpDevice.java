@@ -123,8 +123,10 @@ public final class HmIpDevice extends HomematicDeviceThread implements HmIpDevic
                         1,
                         3,
                         1,
+                        1,
                 };
                 valueFlags = new int[]{
+                        11,
                         11,
                         11,
                         11,
@@ -158,8 +160,10 @@ public final class HmIpDevice extends HomematicDeviceThread implements HmIpDevic
                         1,
                         3,
                         1,
+                        1,
                 };
                 valueFlags = new int[]{
+                        11,
                         11,
                         11,
                         11,
