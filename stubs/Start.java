@@ -52,13 +52,26 @@ public class Start {
         for (long done = 0; done < millis; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Object device : devices.toArray()) {
-                Looper looper = ((HandlerThread) device).getLooper();
-                if (looper != null) {
-                    shadowOf(looper).idle();
+                HandlerThread thread = (HandlerThread) device;
+                try {
+                    if (thread.isAlive()) {
+                        shadowOf(thread.getLooper()).idle();
+                    }
+                } catch (IllegalStateException e) {
+                    // the device's looper has quit meanwhile
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** onCreate and the start command run back to back, as Android runs them, before the host answers. */
+    public static ServiceController<ServiceFramework> startService(Intent started) {
+        ServiceController<ServiceFramework> controller = Robolectric.buildService(ServiceFramework.class, started);
+        controller.get().onCreate();
+        controller.get().onStartCommand(started, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     @Test
@@ -80,13 +93,8 @@ public class Start {
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 
-        // onCreate and the start command run back to back, as Android runs them, before the host answers.
-        Intent started = shadowOf(app).getNextStartedService();
-        ServiceController<ServiceFramework> controller = Robolectric.buildService(ServiceFramework.class, started);
+        ServiceController<ServiceFramework> controller = startService(shadowOf(app).getNextStartedService());
         ServiceFramework service = controller.get();
-        service.onCreate();
-        service.onStartCommand(started, 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
         List<?> devices = service.listeners;
         printNotifications(app);
 
