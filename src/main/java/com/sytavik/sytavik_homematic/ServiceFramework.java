@@ -360,6 +360,7 @@ public class ServiceFramework extends Service {
                                 case "png":
                                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                     break;
+                                case "log":
                                 case "txt":
                                     contentUri = MediaStore.Files.getContentUri("external");
                                     break;
