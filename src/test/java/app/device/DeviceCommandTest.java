@@ -16,7 +16,7 @@ public class DeviceCommandTest extends DeviceTestSupport {
      * with the second and forgets the requests so far. */
     private <T extends HomematicDeviceThread> T ready(T device) {
         track(device);
-        advance(device, 3100);
+        advance(device, 3400);
         ccu.requests.clear();
         return device;
     }

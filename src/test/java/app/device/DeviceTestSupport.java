@@ -9,9 +9,9 @@ import android.os.Messenger;
 
 import java.io.FileInputStream;
 import java.io.StringReader;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import stubs.CcuStandIn;
+import stubs.Start;
 
 /**
  * Devices talk to the CCU stand-in; what they report reaches the test's own Messenger.
@@ -89,9 +90,6 @@ public abstract class DeviceTestSupport {
 
     /** Lets the fake clock run in steps, with the device's looper working through what came due. */
     protected static void advance(HomematicDeviceThread device, long millis) {
-        for (long done = 0; done < millis; done += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            shadowOf(device.getLooper()).idle();
-        }
+        Start.advance(Collections.singletonList(device), millis);
     }
 }
