@@ -12,7 +12,10 @@ import android.os.Process;
 public abstract class ContextHelper {
 
     public static int getColor(Context context, int id) {
-        return context.getColor(id);
+        if (Build.VERSION.SDK_INT >= 23) {
+            return context.getColor(id);
+        }
+        return context.getResources().getColor(id);
     }
 
     /**
