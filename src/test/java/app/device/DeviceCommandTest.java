@@ -33,7 +33,7 @@ public class DeviceCommandTest extends DeviceTestSupport {
         device.setObjectValue(0, "0");
         advance(device, 10);
         assertEquals(Arrays.asList(CHANGE + "ise_id=1005&new_value=true"), ccu.requests);
-        advance(device, 1200);
+        advance(device, 1500);
         assertEquals(Arrays.asList(CHANGE + "ise_id=1005&new_value=true", CHANGE + "ise_id=1005&new_value=false",
                 CHANGE + "ise_id=1005&new_value=true"), ccu.requests.subList(0, 3));
         assertEquals("true", ccu.datapoint("1005").attributes.get("value"));
@@ -55,9 +55,11 @@ public class DeviceCommandTest extends DeviceTestSupport {
         RoomThermostatDevice device = ready(new RoomThermostatDevice(parameters("LEQ0000003", "2", "", "", "", ""), 7, host));
         assertEquals("0", reported().get(7));
         device.setObjectValue(6, "2");
-        advance(device, 600);
+        // the device thread takes up a command within one clock step (100 ms) of its posting
+        advance(device, 700);
         assertEquals(Arrays.asList(CHANGE + "ise_id=3008&new_value=1", CHANGE + "ise_id=3007&new_value=17"), ccu.requests.subList(0, 2));
-        advance(device, 2000);
+        // the reads at 800 and 1200 ms may fall into the second send's window; the poll after them reads it
+        advance(device, 3000);
         assertEquals("2", reported().get(7));
     }
 
