@@ -40,10 +40,10 @@ public final class DeviceMessageHandler implements Handler.Callback {
                     break;
                 case 202: // send the next queued request
                     // 202 fires 550 ms after each real send and sends one queued URL. That send
-                    // schedules the next 202, so the queue drains one request per window, newest
+                    // schedules the next 202, so the queue drains one request per window, oldest
                     // first.
                     if (!urlQueue.isEmpty()) {
-                        device.httpGet((URL) urlQueue.pop(), false);
+                        device.httpGet((URL) urlQueue.remove(0), false);
                     }
                     break;
                 case 201: // send a request

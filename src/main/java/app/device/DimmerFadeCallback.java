@@ -37,16 +37,15 @@ public final class DimmerFadeCallback implements Handler.Callback
                // Each step moves 0.02, so a full sweep takes 50 steps. With stepDelay 100 the
                // repeat delay is 200 ms, about 10 s in all. The 2L keeps the product in long
                // arithmetic.
-               dimmer.dimmerLevel += 0.02f;
+               dimmer.dimmerLevel = Math.min(dimmer.dimmerLevel + 0.02f, 1f);
                dimmer.sendRequest("/config/xmlapi/statechange.cgi?ise_id="+iseIds[2]+"&new_value="+Float.toString(dimmer.dimmerLevel));
-               // The check follows the send, so the last value sent is the first one at or above
-               // 1.
+               // The level is held at 1, so the last value sent is the end of the range.
                if (dimmer.dimmerLevel < 1f)
                   dimmer.handler2.sendEmptyMessageDelayed(message.what, stepDelay * 2L);
                return true;
            
             case DimmerDevice.DEVICE_MSG_DIMMER_DOWN:  // darker
-               dimmer.dimmerLevel -= 0.02f;
+               dimmer.dimmerLevel = Math.max(dimmer.dimmerLevel - 0.02f, 0f);
                dimmer.sendRequest("/config/xmlapi/statechange.cgi?ise_id="+iseIds[2]+"&new_value="+Float.toString(dimmer.dimmerLevel));
                if (dimmer.dimmerLevel > 0f)
                   dimmer.handler2.sendEmptyMessageDelayed(message.what, stepDelay * 2L);

@@ -34,8 +34,8 @@ public abstract class HomematicDeviceThread extends HandlerThread {
     public int pollIntervalMs;
     public Handler handler = null;
     /**
-     * A raw stack of URLs waiting for the send window. add appends and pop takes the last, so the
-     * newest pending request goes out first.
+     * A raw stack of URLs waiting for the send window. add appends and the send window takes the
+     * first, so pending requests go out in their order.
      */
     public final Stack urlQueue = new Stack();
     public String iseId;

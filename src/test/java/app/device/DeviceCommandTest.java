@@ -1,8 +1,11 @@
 package app.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +24,19 @@ public class DeviceCommandTest extends DeviceTestSupport {
         return device;
     }
 
+    /** The new values of the statechange requests for this ise_id so far, in their order. */
+    private List<String> changes(String iseId) {
+        List<String> values = new ArrayList<>();
+        for (String request : ccu.requests) {
+            if (request.startsWith(CHANGE + "ise_id=" + iseId + "&")) {
+                values.add(request.substring(request.indexOf("new_value=") + 10));
+            }
+        }
+        return values;
+    }
+
     @Test
-    public void switchCommandsAreThrottledAndQueuedNewestFirst() {
+    public void switchCommandsAreThrottledAndReachTheCcuInTheirOrder() {
         PowerSwitchDevice device = ready(new PowerSwitchDevice(parameters("LEQ0000001", "2"), "HM-LC-Sw1-FM", 5, host));
         assertEquals("1001", device.iseId);
         assertEquals("1005", device.iseIds[0]);
@@ -30,13 +44,46 @@ public class DeviceCommandTest extends DeviceTestSupport {
         device.setObjectValue(0, "1");
         device.setObjectValue(0, "0");
         device.setObjectValue(0, "1");
-        device.setObjectValue(0, "0");
         advance(device, 10);
         assertEquals(Arrays.asList(CHANGE + "ise_id=1005&new_value=true"), ccu.requests);
-        advance(device, 1500);
-        assertEquals(Arrays.asList(CHANGE + "ise_id=1005&new_value=true", CHANGE + "ise_id=1005&new_value=false",
-                CHANGE + "ise_id=1005&new_value=true"), ccu.requests.subList(0, 3));
-        assertEquals("true", ccu.datapoint("1005").attributes.get("value"));
+        // the next window sends one queued command; the last one is given while another still waits
+        advance(device, 600);
+        device.setObjectValue(0, "0");
+        advance(device, 2000);
+        assertEquals(Arrays.asList("true", "false", "true", "false"), changes("1005"));
+        assertEquals("false", ccu.datapoint("1005").attributes.get("value"));
+    }
+
+    @Test
+    public void dimmerFadeStepsGoOutInTheirOrderEndAtTheRangeAndStopAtTheLastStep() {
+        DimmerDevice device = ready(new DimmerDevice(parameters("LEQ0000002", "2", "", "90"), "HM-LC-Dim1T-FM", 6, host));
+        device.setObjectValue(1, "1");
+        advance(device, 1000);
+        assertEquals(Arrays.asList("0.0"), changes("2005"));
+
+        ccu.requests.clear();
+        reported();
+        device.setObjectValue(0, "1");
+        device.setObjectValue(1, "9");
+        advance(device, 8000);
+        List<String> sent = changes("2005");
+        assertEquals("0.9", sent.get(0));
+        for (int i = 1; i < sent.size(); i++) {
+            assertTrue(Float.parseFloat(sent.get(i)) > Float.parseFloat(sent.get(i - 1)));
+        }
+        assertEquals("1.0", sent.get(sent.size() - 1));
+        assertEquals("255", reported().get(4));
+
+        device.setObjectValue(1, "1");
+        advance(device, 500);
+        device.setObjectValue(1, "0");
+        advance(device, 3000);
+        float stopped = device.dimmerLevel;
+        assertTrue(stopped > 0.9f && stopped < 1f);
+        assertEquals(Float.toString(stopped), ccu.datapoint("2005").attributes.get("value"));
+        advance(device, 2000);
+        assertEquals(stopped, device.dimmerLevel, 0f);
+        assertEquals(Float.toString(stopped), ccu.datapoint("2005").attributes.get("value"));
     }
 
     @Test
