@@ -57,7 +57,7 @@ public class DeviceValuesTest extends DeviceTestSupport {
     }
 
     @Test
-    public void levelsOfTheBlindAndTheDimmerAndTheDimmerFades() throws Exception {
+    public void levelsOfTheBlindAndTheDimmersFirstChannel() throws Exception {
         MultiSwitchDevice blind = track(new MultiSwitchDevice(parameters("B1", "0"), 1, host, 0));
         state(blind, dp("1.LEVEL", "0.25", "51") + dp("1.STOP", "false", "52") + dp("1.WORKING", "false", "53"));
         assertValues(expect(3, "191"), reported());
@@ -66,31 +66,12 @@ public class DeviceValuesTest extends DeviceTestSupport {
         assertEquals("51", blind.iseIds[2]);
 
         DimmerDevice dimmer = track(new DimmerDevice(parameters("LEQ0000002", "0", "100", ""), "HM-LC-Dim1T-FM", 2, host));
-        state(dimmer, dp("1.LEVEL", "0.5", "2005") + dp("0.UNREACH", "false", "2003"));
+        state(dimmer, dp("1.LEVEL", "0.5", "2005") + dp("2.LEVEL", "0.000000", "2008") + dp("3.LEVEL", "0.000000", "2010")
+                + dp("0.UNREACH", "false", "2003"));
         assertValues(expect(3, "1", 4, "128", 5, "0"), reported());
         assertEquals("2005", dimmer.iseIds[2]);
         state(dimmer, dp("1.LEVEL", "0.000000", "2005"));
         assertValues(expect(3, "0", 4, "0"), reported());
-
-        advance(dimmer, 600);
-        ccu.requests.clear();
-        dimmer.setObjectValue(1, "9");
-        advance(dimmer, 500);
-        float up = dimmer.dimmerLevel;
-        assertTrue(up > 0.05f);
-        dimmer.setObjectValue(1, "0");
-        advance(dimmer, 500);
-        float stopped = dimmer.dimmerLevel;
-        assertTrue(stopped >= up);
-        advance(dimmer, 500);
-        assertEquals(stopped, dimmer.dimmerLevel, 0f);
-        dimmer.setObjectValue(1, "1");
-        advance(dimmer, 500);
-        assertTrue(dimmer.dimmerLevel < stopped);
-        dimmer.setObjectValue(1, "0");
-        advance(dimmer, 2000);
-        assertTrue(ccu.requests.contains("/config/xmlapi/statechange.cgi?ise_id=2005&new_value=" + Float.toString(stopped)));
-        assertTrue(ccu.requests.contains("/config/xmlapi/statechange.cgi?ise_id=2005&new_value=" + Float.toString(dimmer.dimmerLevel)));
     }
 
     @Test

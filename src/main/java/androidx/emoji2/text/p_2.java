@@ -149,9 +149,9 @@ public final class p_2 implements XmlResponseHandler {
                 break;
             }
             case 24: {
-                // 3 light on, 4 level as 0..255, 5 unreach; objects 0 to 2 write LEVEL.
+                // 3 light on, 4 level of channel 1 as 0..255, 5 unreach; objects 0 to 2 write LEVEL.
                 final DimmerDevice device = (DimmerDevice) target;
-                if (dpType.equals("LEVEL")) {
+                if (dpType.equals("LEVEL") && name.endsWith(":1.LEVEL")) {
                     final float level = Float.parseFloat(value);
                     storeIfChanged(device.values, device, 3, level > 0f ? "1" : "0");
                     storeIfChanged(device.values, device, 4, Integer.toString(Math.round(level * 255f)));
