@@ -309,8 +309,8 @@ public final class ServiceMessageHandler implements Handler.Callback {
                         // without licence only the first three devices are kept
                         while (ServiceFramework.getListeners(serviceFramework).size() > 3) {
                             // Removing index 3 repeatedly keeps indices 0 to 2, that is, the first
-                            // three listeners added.
-                            ServiceFramework.getListeners(serviceFramework).remove(3);
+                            // three listeners added; each removed device is closed.
+                            ServiceFramework.getListeners(serviceFramework).remove(3).close();
                         }
 
                     } catch (Exception e) {

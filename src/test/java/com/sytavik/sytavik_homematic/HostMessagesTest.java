@@ -17,6 +17,8 @@ import android.os.Looper;
 
 import ch.qos.logback.classic.Level;
 
+import app.device.HomematicDeviceThread;
+
 import java.io.FileInputStream;
 import java.io.StringReader;
 import java.util.Collections;
@@ -119,6 +121,13 @@ public class HostMessagesTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals(app.getString(R.string.notification_text_Main_no_License) + "HM-LC-Sw1-FM, HM-LC-Dim1T-FM, HM-CC-RT-DN",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // the fourth device's thread, no longer a listener, has ended
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HomematicDeviceThread && ((HomematicDeviceThread) thread).address.equals("LEQ0000004")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
