@@ -3,7 +3,7 @@
  * "media" authority with their columns and contents, kept in memory and in files of the cache
  * folder. Query knows the one selection the app uses (RELATIVE_PATH=?).
  */
-package com.sytavik.sytavik_homematic;
+package stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

@@ -4,7 +4,8 @@
  * from the intent the activity started, and advances the main looper in steps while the device
  * threads talk to the CCU stand-in. The host's commands come from the script file named by the
  * system property "script" (see stubs/script.txt). It prints what the host and the watchdog
- * receive and the notifications, and saves the start screen as target/start-screen.png.
+ * receive, the notifications and, after copylog, the media provider stand-in's entries, and saves
+ * the start screen as target/start-screen.png.
  */
 package stubs;
 
@@ -14,6 +15,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +24,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.sytavik.sytavik_homematic.MainActivity;
@@ -33,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,7 @@ public class Start {
         WatchdogStandIn watchdog = new WatchdogStandIn(System.out);
         host.register(app);
         watchdog.register(app);
+        MediaStoreFake media = Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
         System.out.println("CCU stand-in at " + ccu.address());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -121,9 +126,22 @@ public class Start {
                     case "copylog":
                         Intent copy = new Intent(app, ServiceFramework.class).setAction("com.sytavik.sytavik_framework.action.copyLoggerFiles");
                         controller.withIntent(copy).startCommand(0, 2);
+                        for (Map.Entry<Long, ContentValues> entry : media.rows.entrySet()) {
+                            System.out.println("media < " + entry.getValue().getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
+                                    + entry.getValue().getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + ", " + media.file(entry.getKey()).length() + " bytes");
+                        }
                         break;
+                    case "alive":
+                        watchdog.sendAlive();
+                        break;
+                    case "end":
                     case "stop":
-                        controller.withIntent(new Intent(app, ServiceFramework.class).setAction("StopService")).startCommand(0, 3);
+                        if (words[0].equals("end")) {
+                            host.send(133, 0, null);
+                            shadowOf(Looper.getMainLooper()).idle();
+                        } else {
+                            controller.withIntent(new Intent(app, ServiceFramework.class).setAction("StopService")).startCommand(0, 3);
+                        }
                         System.out.println("service stopped by itself: " + shadowOf(service).isStoppedBySelf());
                         controller.destroy();
                         break;

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.slf4j.LoggerFactory;
 
 import stubs.HostStandIn;
+import stubs.MediaStoreFake;
 import stubs.Start;
 
 @RunWith(RobolectricTestRunner.class)
