@@ -58,8 +58,10 @@ public class Start {
             for (Object device : devices.toArray()) {
                 HandlerThread thread = (HandlerThread) device;
                 try {
-                    if (thread.isAlive()) {
-                        shadowOf(thread.getLooper()).idle();
+                    // null once the device's thread has ended, which may come between two checks
+                    Looper looper = thread.getLooper();
+                    if (looper != null) {
+                        shadowOf(looper).idle();
                     }
                 } catch (IllegalStateException e) {
                     // the device's looper has quit meanwhile

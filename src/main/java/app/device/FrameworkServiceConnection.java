@@ -42,6 +42,7 @@ public final class FrameworkServiceConnection implements ServiceConnection {
             // Unbinding happens now; the task posted above runs about 1000 ms later, after the
             // unbind.
             service.unbindService(service.connection);
+            service.bound = false;
         }
 
 	}

@@ -90,6 +90,8 @@ public class ServiceFramework extends Service {
     public Handler                  handler_Messenger;
     public final FrameworkServiceConnection connection;
     public int  connection_State = 0;
+    /** True from a successful bindService to sytaVik until it is unbound. */
+    public boolean bound;
 
     /**
      * Konstruktor
@@ -208,7 +210,7 @@ public class ServiceFramework extends Service {
         service_Extern_intet.setClassName("com.sytavik.sytavik", "com.sytavik.sytavik.Service_externe_Apps");
         final Bundle service_Info = build_Service_Info();
         service_Extern_intet.putExtras(service_Info);
-        boolean bound = false;
+        bound = false;
         try {
             // BIND_AUTO_CREATE starts the sytaVik service if it is not running. A false result
             // and a thrown exception both leave bound false.
@@ -248,6 +250,11 @@ public class ServiceFramework extends Service {
         // instance created or destroyed.
         running = false;
         MainApplication.logger.info("onDestroy");
+        // A service stopped without finish (onUnbind's or StopService's stopSelf) still holds its
+        // devices, pending messages and binding; finish sets handler_Messenger to null.
+        if (handler_Messenger != null) {
+            finish(false);
+        }
     }
 
     @Override
@@ -782,10 +789,11 @@ public class ServiceFramework extends Service {
         if (connection != null) {
             try {
                 // Unbinding a connection that is not bound throws IllegalArgumentException, so it
-                // is only attempted once the messenger has been set.
-                if (messengerSytaVik != null) {
+                // is only attempted while the binding made in onCreate stands, connected or not.
+                if (bound) {
                     MainApplication.logger.info("1. unbind service");
                     unbindService(connection);
+                    bound = false;
                 }
             } catch (Exception e) {
                 MainApplication.logger.error("1.cannot unbind service, e:{}", String.valueOf(e));

@@ -170,6 +170,24 @@ public class HostMessagesTest {
         service.connection.onServiceDisconnected(HostStandIn.SERVICE);
         assertNull(service.messengerSytaVik);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(service.connection));
+    }
+
+    @Test
+    public void theHostsUnbindEndsTheServiceWithItsDevicesMessagesAndBinding() throws Exception {
+        start(DEVICES);
+        advance(3000);
+        controller.unbind();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(service.connection));
+        for (Object device : service.listeners) {
+            ((Thread) device).join(5000);
+            assertFalse(((Thread) device).isAlive());
+        }
+        int heard = host.lines.size();
+        advance(30_000);
+        assertEquals(heard, host.lines.size());
     }
 
     @Test
