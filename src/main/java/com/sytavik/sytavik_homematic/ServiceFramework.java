@@ -572,8 +572,12 @@ public class ServiceFramework extends Service {
 
     // AktualisiereStatusmeldung in der Notification
     public final void updateNotificationText(final int color, final String title) {
-        // Requires build_notification to have run first; notificationBuilder is assigned only
-        // there. The fields are changed even if the notify below is skipped.
+        // notificationBuilder is assigned only in build_notification; an instance that has not
+        // built it (a copy intent redelivered to a new one) has no notification to update. The
+        // fields are changed even if the notify below is skipped.
+        if (notificationBuilder == null) {
+            return;
+        }
         notificationBuilder.color = color;
         for (NotificationAction notificationAction : notificationBuilder.actions) {
             // Only actions titled with one of the two copy-logger strings are renamed. An action

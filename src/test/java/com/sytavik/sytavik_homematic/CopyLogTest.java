@@ -1,6 +1,7 @@
 package com.sytavik.sytavik_homematic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +48,17 @@ public class CopyLogTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(206).actions[0].title.toString();
     }
 
-    @Test
-    public void theLogFileReplacesItsNamesakeInDocumentsAndTheActionSaysSoForAWhile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // A new app process configures logback after MainApplication has set the log folder.
+    /** A new app process configures logback after MainApplication has set the log folder. */
+    private static void configureLogbackAsANewProcess() throws Exception {
         LoggerContext logback = (LoggerContext) LoggerFactory.getILoggerFactory();
         logback.reset();
         new ContextInitializer(logback).autoConfig();
+    }
+
+    @Test
+    public void theLogFileReplacesItsNamesakeInDocumentsAndTheActionSaysSoForAWhile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureLogbackAsANewProcess();
         File log = new File(System.getProperty(app.getString(R.string.key_LogHome)), app.getString(R.string.app_name) + "_log.log");
 
         MediaStoreFake media = Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
@@ -81,5 +86,17 @@ public class CopyLogTest {
         assertEquals(app.getString(R.string.notification_text_copy_Logger_Files_OK), actionTitle(app));
         Start.advance(Collections.emptyList(), 2000);
         assertEquals(app.getString(R.string.notification_text_copy_Logger_Files), actionTitle(app));
+    }
+
+    @Test
+    public void aCopyRedeliveredToANewInstanceCopiesWithoutANotificationToUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureLogbackAsANewProcess();
+        MediaStoreFake media = Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
+        new HostStandIn(new StringReader(""), "127.0.0.1:0", null).register(app);
+        controller = Start.startService(new Intent(app, ServiceFramework.class).setAction("com.sytavik.sytavik_framework.action.copyLoggerFiles"));
+        assertEquals(1, media.rows.size());
+        Start.advance(Collections.emptyList(), 2000);
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(206));
     }
 }
