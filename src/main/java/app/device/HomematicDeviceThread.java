@@ -126,27 +126,32 @@ public abstract class HomematicDeviceThread extends HandlerThread {
             // send.
             handler.sendEmptyMessageDelayed(202, 550);
             StringBuilder sb;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);
-                connection.setDoOutput(true);
+                // No request body: with output on, Android would send this GET as a POST.
+                connection.setDoOutput(false);
                 connection.connect();                                   // open connection
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream())); // Read data
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream())); // Read data
                 sb = new StringBuilder();
                 // A "\n" follows every line, so a non-empty body always ends with a newline.
                 for (String str; (str = bufferedReader.readLine()) != null; sb.append("\n")) {
                     sb.append(str);
                 }
                 bufferedReader.close();
-                connection.disconnect(); // disconnect connection
 
             } catch (Exception e) {
                 String message = e.toString();
                 MainApplication.logger.error("DeviceMain: send http request get, e: {}", message);
                 stateListener.handleText("send http request get, e: " + message);
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect(); // disconnect connection, also after an error
+                }
             }
             final String result = sb.toString();
             return result;

@@ -1,8 +1,13 @@
 package app.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,5 +124,19 @@ public class DeviceCommandTest extends DeviceTestSupport {
         assertEquals(Arrays.asList(CHANGE + "ise_id=4003&new_value=0.8"), ccu.requests);
         advance(device, 2000);
         assertEquals("51", reported().get(3));
+    }
+
+    @Test
+    public void aCcuThatStopsAnsweringEndsTheRequestAtItsReadTimeout() throws Exception {
+        PowerSwitchDevice device = ready(new PowerSwitchDevice(parameters("LEQ0000001", "0"), "HM-LC-Sw1-FM", 5, host));
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            URL url = new URL("http://127.0.0.1:" + silent.getLocalPort() + "/config/xmlapi/state.cgi?device_id=1001");
+            String[] body = {"no answer yet"};
+            Thread request = new Thread(() -> body[0] = device.httpGet(url, true));
+            request.start();
+            request.join(15_000);
+            assertFalse(request.isAlive());
+            assertNull(body[0]);
+        }
     }
 }
