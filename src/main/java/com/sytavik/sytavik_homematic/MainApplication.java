@@ -24,7 +24,8 @@ public class MainApplication extends Application {
         String value = null;
 
         // Below API 29 logs go to a public external folder; from API 29 they go to the
-        // app-specific external directory.
+        // app-specific external directory, or to the app's internal one while external storage
+        // is unavailable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File file = Environment.getExternalStoragePublicDirectory("_sytaVik/Logger/");
             value = file + File.separator;
@@ -33,6 +34,8 @@ public class MainApplication extends Application {
             File file = this.getExternalFilesDir(str);
             if (null != file) {
                 value = file + File.separator;
+            } else {
+                value = getFilesDir() + File.separator;
             }
         }
 

@@ -14,12 +14,15 @@ import android.content.pm.PackageManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,5 +63,20 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.Meldung_Dialog_BatterieoptiemierungTitle), shadowOf(dialog).getTitle().toString());
         assertNotNull(((ImageView) dialog.findViewById(android.R.id.icon)).getDrawable());
         assertTrue(MainActivity.batteryDialogShown);
+    }
+
+    /** The application of a device whose external storage is unavailable. */
+    public static class WithoutExternalStorage extends MainApplication {
+        @Override
+        public File getExternalFilesDir(String type) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(application = WithoutExternalStorage.class)
+    public void withoutExternalStorageTheLogGoesToTheAppsOwnFolder() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getFilesDir() + File.separator, System.getProperty(app.getString(R.string.key_LogHome)));
     }
 }
