@@ -163,6 +163,9 @@ public class MainActivity extends CompatActivity {
                     hasPermission = new String[]{""};
                 }
                 ComponentHelper.requestAppPermissions(MainActivity.this, hasPermission);
+            } else {
+                // Nothing to ask below API 23, so the check is done.
+                permissionsChecked = true;
             }
         }
 
