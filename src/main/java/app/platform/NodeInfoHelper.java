@@ -18,7 +18,7 @@ public abstract class NodeInfoHelper {
                 .setRowTitle(rowTitle)
                 .setColumnTitle(columnTitle);
         AccessibilityNodeInfo.CollectionItemInfo build = builder.build();
-        return new CollectionItemInfoWrapper();
+        return new CollectionItemInfoWrapper(build);
     }
 
     /**

@@ -26,4 +26,11 @@ public class AccessibilityActionCompatTest {
                 new AccessibilityActionCompat(new AccessibilityAction(0x7f0a0001, "Rollladen hoch"), 0x7f0a0001, null).toString());
         assertEquals("AccessibilityActionCompat: ACTION_UNKNOWN", new AccessibilityActionCompat(null, 0x7f0a0002, null).toString());
     }
+
+    @Test
+    public void collectionItemInfoCarriesTheGivenTitles() {
+        CollectionItemInfoWrapper item = NodeInfoHelper.createCollectionItemInfo(true, 1, 2, 1, 1, false, "Zeile", "Spalte");
+        assertEquals("Zeile", NodeInfoHelper.getRowTitle2(item.info));
+        assertEquals("Spalte", NodeInfoHelper.getColumnTitle2(item.info));
+    }
 }
