@@ -409,8 +409,13 @@ public class ServiceFramework extends Service {
                             uri = null;
                         }
                         if (uri != null) {
-                            // Only the first matching entry per name is deleted.
-                            contentResolver.delete(uri, null, null);
+                            // Only the first matching entry per name is deleted. An entry that the
+                            // app does not own (after a reinstall) refuses, and the loop goes on.
+                            try {
+                                contentResolver.delete(uri, null, null);
+                            } catch (Exception e) {
+                                MainApplication.logger.error("Files_sytaVik_PlugIn : delete Filenname:{}   e:{}", displayName, e.getMessage());
+                            }
                         }
                     }
                     cursor.close();
@@ -495,7 +500,7 @@ public class ServiceFramework extends Service {
         MainApplication.logger.info("start service");
 
         // Intent für die Notification, BottonMessage des Services
-        final Intent  notificationIntent = new Intent(this, ServiceFramework.class);
+        final Intent  notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction("com.sytavik.sytavik_framework.action.main");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notificationIntent.setPackage(getPackageName());
