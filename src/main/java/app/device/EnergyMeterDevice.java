@@ -94,9 +94,9 @@ public final class EnergyMeterDevice extends HomematicDeviceThread implements Hm
                 final String EnergieString = lastSentValues[0];
                 try {
                     saveStartTime(System.currentTimeMillis());
-                    // Before any reading, lastSentValues[0] is still "-1", so a reset then stores
-                    // 1.0.
-                    if (EnergieString != null && !EnergieString.isEmpty()) {
+                    // Before any reading, lastSentValues[0] is still "-1", so a reset then keeps
+                    // the stored offset.
+                    if (EnergieString != null && !EnergieString.isEmpty() && !EnergieString.equals("-1")) {
                         float istWert;
                         istWert = Float.parseFloat(EnergieString);
                         istWert = istWert * (-1);

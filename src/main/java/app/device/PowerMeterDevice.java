@@ -81,11 +81,10 @@ public final class PowerMeterDevice extends HomematicDeviceThread implements HmI
                     preferencesEditor.apply();
                     updateResetTime(stamp);
 
-                    if(strValue != null && !strValue.isEmpty()) {
+                    if(strValue != null && !strValue.isEmpty() && !strValue.equals("-1")) {
                         // energy becomes the negated reading of slot 1, so "12.5" gives -12.5.
-                        // While slot 1 still holds "-1", energy becomes 1.0. A null or empty
-                        // reading leaves energy as it was, but it is still saved and slot 8 is
-                        // still zeroed.
+                        // A null or empty reading, or slot 1's "-1" before any reading, leaves
+                        // energy as it was, but it is still saved and slot 8 is still zeroed.
                         energy = Float.parseFloat(strValue) * -1;
                     }
                     saveEnergy();

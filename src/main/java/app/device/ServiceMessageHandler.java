@@ -65,6 +65,13 @@ public final class ServiceMessageHandler implements Handler.Callback {
 
                             int sytavik_element_Key = sytavik_Objektwerte.getInt("Element_ID");
 
+                            // missing values are stored as "0" before they are applied
+                            for (int i = 0; i < sytavik_Objektwert.length; i++) {
+                                if (sytavik_Objektwert[i] == null || sytavik_Objektwert[i].isEmpty()) {
+                                    sytavik_Objektwert[i] = "0";
+                                }
+                            }
+
                             for (HmIpDevice2 hmDevice : ServiceFramework.getListeners(serviceFramework)) {
                                 // Only the first listener with a matching element ID is updated,
                                 // because the loop breaks after it.
@@ -79,13 +86,6 @@ public final class ServiceMessageHandler implements Handler.Callback {
                                     }
                                     break;
 
-                                }
-                            }
-
-                            // missing values are stored as "0"
-                            for (int i = 0; i < sytavik_Objektwert.length; i++) {
-                                if (sytavik_Objektwert[i] == null || sytavik_Objektwert[i].isEmpty()) {
-                                    sytavik_Objektwert[i] = "0";
                                 }
                             }
                         }
