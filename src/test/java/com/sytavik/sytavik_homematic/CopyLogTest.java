@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -44,8 +45,13 @@ public class CopyLogTest {
         controller.destroy();
     }
 
+    /** The foreground notification (206) as shown now, or null. */
+    private static Notification shown(Application app) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(206);
+    }
+
     private String actionTitle(Application app) {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(206).actions[0].title.toString();
+        return shown(app).actions[0].title.toString();
     }
 
     /** A new app process configures logback after MainApplication has set the log folder. */
@@ -97,6 +103,6 @@ public class CopyLogTest {
         controller = Start.startService(new Intent(app, ServiceFramework.class).setAction("com.sytavik.sytavik_framework.action.copyLoggerFiles"));
         assertEquals(1, media.rows.size());
         Start.advance(Collections.emptyList(), 2000);
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(206));
+        assertNull(shown(app));
     }
 }
