@@ -66,7 +66,7 @@ public final class DimmerDevice extends HomematicDeviceThread implements HmIpDev
       // quits it on DEVICE_MSG_EXIT_THREAD2.
       this.handler2 = new Handler(this.getLooper(), new DimmerFadeCallback(this, tempHandlerThread));
       
-      this.stateListener = new androidx.emoji2.text.p_2(24, this);
+      this.stateListener = new ClassicDeviceXmlParser(24, this);
 
       this.stepDelay = getIntOrDefault(parameters, 3, 100);  // delay default: 100ms
       this.maxLevel = getIntOrDefault(parameters, 4, 50);  // level default: 50%

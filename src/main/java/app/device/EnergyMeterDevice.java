@@ -49,7 +49,7 @@ public final class EnergyMeterDevice extends HomematicDeviceThread implements Hm
         lastSentValues = new String[6];
         this.context = context;
         this.infoIndex = infoIndex;
-        stateListener = new androidx.emoji2.text.p_2(22, this);
+        stateListener = new ClassicDeviceXmlParser(22, this);
 
         Arrays.fill(lastSentValues, "-1");
 

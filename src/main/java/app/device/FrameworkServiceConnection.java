@@ -36,7 +36,7 @@ public final class FrameworkServiceConnection implements ServiceConnection {
 
 	    if (service.connection != null) {
         	// Service wieder unbinden
-        	new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.d_2(8, this), 1000);
+        	new Handler(Looper.getMainLooper()).postDelayed(new FinishTask(8, this), 1000);
 
             MainApplication.logger.info("unbind service");
             // Unbinding happens now; the task posted above runs about 1000 ms later, after the

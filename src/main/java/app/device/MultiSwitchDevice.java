@@ -141,7 +141,7 @@ public final class MultiSwitchDevice extends HomematicDeviceThread implements Hm
             this.dataTypes = dataTypes_HM_LC_Sw1PBU_FM;
             this.values = new String[2];
             this.iseIds = new String[2];
-            this.stateListener = new androidx.emoji2.text.p_2(26, this);
+            this.stateListener = new ClassicDeviceXmlParser(26, this);
             break;
 
          case HM_LC_Sw1PBU_Pl_DN_R1:
@@ -150,7 +150,7 @@ public final class MultiSwitchDevice extends HomematicDeviceThread implements Hm
             this.dataTypes = dataTypes_HM_LC_Sw1PBU_Pl_DN_Rx;
             this.values = new String[2];
             this.iseIds = new String[2];
-            this.stateListener = new androidx.emoji2.text.p_2(27, this);
+            this.stateListener = new ClassicDeviceXmlParser(27, this);
             break;
 
          // R2 uses the same three tables as R1; only the stateListener argument differs.
@@ -160,7 +160,7 @@ public final class MultiSwitchDevice extends HomematicDeviceThread implements Hm
             this.dataTypes = dataTypes_HM_LC_Sw1PBU_Pl_DN_Rx;
             this.values = new String[2];
             this.iseIds = new String[2];
-            this.stateListener = new androidx.emoji2.text.p_2(28, this);
+            this.stateListener = new ClassicDeviceXmlParser(28, this);
             break;
          
          case HM_LC_Sw2_FM:
@@ -169,7 +169,7 @@ public final class MultiSwitchDevice extends HomematicDeviceThread implements Hm
             this.dataTypes = dataTypes_HM_LC_Sw2_FM;
             this.values = new String[4];
             this.iseIds = new String[4];
-            this.stateListener = new androidx.emoji2.text.p_2(29, this);
+            this.stateListener = new ClassicDeviceXmlParser(29, this);
             break;
 
          case HM_LC_Sw4_PCB:
@@ -205,7 +205,7 @@ public final class MultiSwitchDevice extends HomematicDeviceThread implements Hm
             this.dataTypes = dataTypes_HM_LC_Bl1PBU_FM;
             this.values = new String[4];
             this.iseIds = new String[4];
-            this.stateListener = new androidx.emoji2.text.p_2(23, this);
+            this.stateListener = new ClassicDeviceXmlParser(23, this);
             break;
       }
       // With "-1" the first incoming value differs from the stored one, so it is passed on. iseIds

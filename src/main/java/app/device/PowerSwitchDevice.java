@@ -68,7 +68,7 @@ public final class PowerSwitchDevice extends HomematicDeviceThread implements Hm
    {
       super(parameters, deviceName, deviceNr, mainActivityMessenger);
       this.variant = Hm_Ls_Sw1;
-      this.stateListener = new androidx.emoji2.text.p_2(25, this);
+      this.stateListener = new ClassicDeviceXmlParser(25, this);
       this.values = new String[3];
       this.iseIds = new String[3];
       Arrays.fill(this.values, "-1");

@@ -47,7 +47,7 @@ public final class RoomThermostatDevice extends HomematicDeviceThread implements
         lastSentValues = new String[9];
         iseIds = new String[9];
         configList = arguments;
-        stateListener = new androidx.emoji2.text.p_2(21, this);
+        stateListener = new ClassicDeviceXmlParser(21, this);
 
         // "-1" ensures the first real value of each object is always sent. "0" is a placeholder
         // ise_id until one is stored.

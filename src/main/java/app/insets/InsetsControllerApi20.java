@@ -3,8 +3,6 @@ package app.insets;
 import android.view.View;
 import android.view.Window;
 
-import androidx.emoji2.text.p_2;
-
 import app.common.ContextHelper;
 
 /**
@@ -14,9 +12,9 @@ public class InsetsControllerApi20 extends ContextHelper {
     public final Window window;
     public final View decorView;
 
-    public InsetsControllerApi20(Window window, p_2 decorWrapper) {
+    public InsetsControllerApi20(Window window, View decorView) {
         this.window = window;
-        this.decorView = (View) decorWrapper.target;
+        this.decorView = decorView;
     }
 
     @Override

@@ -1,10 +1,9 @@
 package app.insets;
 
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
-
-import androidx.emoji2.text.p_2;
 
 import app.common.ContextHelper;
 
@@ -15,7 +14,7 @@ import app.common.ContextHelper;
 public class InsetsControllerApi30 extends ContextHelper {
     public final WindowInsetsController controller;
 
-    public InsetsControllerApi30(Window window, p_2 decorWrapper) {
+    public InsetsControllerApi30(Window window, View decorView) {
         this.controller = window.getInsetsController();
     }
 

@@ -2,9 +2,8 @@ package app.locale;
 
 import android.os.LocaleList;
 
-import androidx.emoji2.text.d0_2;
-
 import java.util.Locale;
+import java.util.Objects;
 
 public final class PlatformLocaleList implements LocaleListProvider {
 
@@ -22,7 +21,7 @@ public final class PlatformLocaleList implements LocaleListProvider {
 	 public final boolean equals(Object other) {
 		    // Compares the underlying platform lists, so two providers wrapping equal lists are
 		    // equal.
-		    return d0_2.u(((LocaleListProvider) other).unwrap(), localeList);
+		    return Objects.equals(((LocaleListProvider) other).unwrap(), localeList);
 	 }
 		 
 	 @Override

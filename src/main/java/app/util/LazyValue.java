@@ -1,21 +1,18 @@
 package app.util;
 
-import androidx.activity.q_2;
-
-import checks.Checks;
-
 import java.io.Serializable;
+import java.util.Objects;
 
 public final class LazyValue implements Serializable 
 {
-	public q_2 initializer;
+	public LazyInitializer initializer;
 	/**
 	 * Volatile so a value written under the lock is seen by the unlocked fast-path read.
 	 */
 	public volatile Object value;
 	public final Object lock;
 	
-	public LazyValue(q_2 initializer) {
+	public LazyValue(LazyInitializer initializer) {
 		this.initializer = initializer;
 		this.value = Uninitialized.INSTANCE;
 		this.lock = this;
@@ -39,11 +36,11 @@ public final class LazyValue implements Serializable
 				
 				if (_v2 == Uninitialized.INSTANCE) 
 				{
-					q_2 c = initializer;
-					Checks.checkNotNull(c);
-					_v2 = c.a();
+					LazyInitializer c = initializer;
+					Objects.requireNonNull(c);
+					_v2 = c.compute();
 					this.value = _v2;
-					// Dropping the initializer lets it be collected. If c.a() throws, value stays
+					// Dropping the initializer lets it be collected. If c.compute() throws, value stays
 					// uninitialized and the next call retries.
 					this.initializer = null;
 				}

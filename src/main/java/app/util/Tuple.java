@@ -1,8 +1,7 @@
 package app.util;
 
-import checks.Checks;
-
 import java.io.Serializable;
+import java.util.Objects;
 
 public final class Tuple implements Serializable
 {
@@ -27,12 +26,12 @@ public final class Tuple implements Serializable
 		 
 		 Tuple _other = (Tuple)other;
 		 
-		 if(!Checks.areEqual(first, _other.first))
+		 if(!Objects.equals(first, _other.first))
 		 {
 			return false;
 		 }
 		 
-		 if(!Checks.areEqual(second, _other.second))
+		 if(!Objects.equals(second, _other.second))
 		 {
 			 return false;
 		 }

@@ -12,8 +12,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import androidx.activity.n_2;
-
 import com.sytavik.sytavik_homematic.MainApplication;
 import com.sytavik.sytavik_homematic.R;
 
@@ -44,7 +42,7 @@ public final class WatchDogClient {
 		try {
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
 			{
-				tempAppVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), n_2.b()).versionName;
+				tempAppVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0)).versionName;
 			}
 			else {
 				tempAppVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

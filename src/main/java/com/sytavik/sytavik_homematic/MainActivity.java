@@ -23,13 +23,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-import androidx.activity.n_2;
-import androidx.emoji2.text.p_2;
-
 import app.common.ContextHelper;
 import app.device.AppExitTask;
 import app.device.BatteryOptimizationClickListener;
+import app.device.FinishTask;
 import app.insets.InsetsControllerApi20;
 import app.insets.InsetsControllerApi23;
 import app.insets.InsetsControllerApi26;
@@ -72,7 +69,7 @@ public class MainActivity extends CompatActivity {
         try {
             // From API 33 the flags-object overload is used; older levels pass 0 flags.
             if (Build.VERSION.SDK_INT >= 33) {
-                packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), n_2.b());
+                packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.PackageInfoFlags.of(0));
             } else {
                 packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             }
@@ -112,19 +109,18 @@ public class MainActivity extends CompatActivity {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792); //0x00000700
         }
         View view = window.getDecorView();
-        p_2 decorWrapper = new p_2(view);
         final ContextHelper insetsController;
 
         // Checked from the highest level down, because each branch tests >=. Reordering them would
         // pick an older controller.
         if (versionCode >= 30) {
-            insetsController = new InsetsControllerApi30(window, decorWrapper);
+            insetsController = new InsetsControllerApi30(window, view);
         } else if (versionCode >= 26) {
-            insetsController = new InsetsControllerApi26(window, decorWrapper);
+            insetsController = new InsetsControllerApi26(window, view);
         } else if (versionCode >= 23) {
-            insetsController = new InsetsControllerApi23(window, decorWrapper);
+            insetsController = new InsetsControllerApi23(window, view);
         } else {
-            insetsController = new InsetsControllerApi20(window, decorWrapper);
+            insetsController = new InsetsControllerApi20(window, view);
         }
         insetsController.hideSystemBars();
         insetsController.applySystemBarsBehavior();
@@ -179,7 +175,7 @@ public class MainActivity extends CompatActivity {
                 UserHandle userHandle = null;
                 // Below API 23 userHandle stays null, so the profile check is skipped.
                 if (versionCode >= 33) {
-                    userHandle = (UserHandle) n_2.h(intent);
+                    userHandle = intent.getParcelableExtra("profile", UserHandle.class);
                 } else if (versionCode >= 23) {
                     userHandle = intent.hasExtra("profile") ? intent.getParcelableExtra("profile") : null;
                 }
@@ -261,7 +257,7 @@ public class MainActivity extends CompatActivity {
             // 33_000 ms is 33 s.
             MainApplication.logger.info("Activity nach zeit beenden");
             handler = new Handler(Looper.getMainLooper());
-            pendingRunnable = new d_2(7, this);
+            pendingRunnable = new FinishTask(7, this);
             handler.postDelayed(pendingRunnable, 33_000);
             if (launchAllowed) {
                 // If the permission callback has not come yet, onRequestPermissionsResult starts

@@ -29,9 +29,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 
-import androidx.activity.n_2;
-import androidx.emoji2.text.d0_2;
-
 import app.platform.ComponentHelper;
 import app.platform.NotificationServiceHelper;
 
@@ -177,7 +174,7 @@ public class ServiceFramework extends Service {
             PackageInfo packageInfo;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    packageInfo = getPackageManager().getPackageInfo(getPackageName(), n_2.b());
+                    packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(0));
                 }  else {
                     packageInfo = getPackageManager().getPackageInfo( getPackageName(), 0 );
                 }
@@ -306,7 +303,7 @@ public class ServiceFramework extends Service {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 stopForeground(true);
             } else {
-                d0_2.o(this);
+                stopForeground(STOP_FOREGROUND_REMOVE);
             }
         } else if ("StopService".equals(action)) {
             stopSelf();

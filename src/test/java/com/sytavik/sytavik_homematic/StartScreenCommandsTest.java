@@ -89,7 +89,7 @@ public class StartScreenCommandsTest {
     @Test
     public void startByTheWatchdogStartsTheServiceAsALauncherStartDoes() {
         MainActivity activity = launch("Start", "WatchDog");
-        long endIn = scheduledIn(androidx.activity.d_2.class);
+        long endIn = scheduledIn(app.device.FinishTask.class);
         assertTrue(endIn > 32_000 && endIn <= 33_000);
         assertEquals("com.sytavik.sytavik_framework.action.startforeground", grantAndStartedService(activity));
     }

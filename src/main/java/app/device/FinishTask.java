@@ -1,18 +1,16 @@
-package androidx.activity;
+package app.device;
 
 import android.app.Activity;
-
-import app.device.FrameworkServiceConnection;
 
 /**
  * A delayed task picked by type: 7 ends the start screen (an Activity) and removes its task, 8
  * ends the service of a FrameworkServiceConnection after a null binding.
  */
-public final class d_2 implements Runnable {
+public final class FinishTask implements Runnable {
     public final int type;
     public final Object target;
 
-    public d_2(int type, Object target) {
+    public FinishTask(int type, Object target) {
         this.type = type;
         this.target = target;
     }

@@ -1,6 +1,4 @@
-package androidx.emoji2.text;
-
-import android.view.View;
+package app.device;
 
 import com.sytavik.sytavik_homematic.MainApplication;
 
@@ -10,34 +8,20 @@ import java.util.Locale;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.device.DimmerDevice;
-import app.device.EnergyMeterDevice;
-import app.device.HomematicDeviceThread;
-import app.device.MultiSwitchDevice;
-import app.device.PowerSwitchDevice;
-import app.device.RoomThermostatDevice;
-import app.device.XmlResponseHandler;
-
 /**
  * Parses state.cgi for the classic (BidCos) devices, picked by type as DeviceXmlParser does for
  * the others: 21 RoomThermostatDevice, 22 EnergyMeterDevice, 23 the blind (MultiSwitchDevice), 24
  * DimmerDevice, 25 PowerSwitchDevice, 26 to 29 the MultiSwitchDevice switches. Every datapoint
  * start tag goes to the device's branch; read values are reported only on change, and the ise_id
- * of each settable object is stored at the index that the device's setObjectValue reads. Built
- * with a View, it only carries MainActivity's decor view to the insets controllers.
+ * of each settable object is stored at the index that the device's setObjectValue reads.
  */
-public final class p_2 implements XmlResponseHandler {
+public final class ClassicDeviceXmlParser implements XmlResponseHandler {
     public final int type;
     public final Object target;
 
-    public p_2(int type, Object device) {
+    public ClassicDeviceXmlParser(int type, Object device) {
         this.type = type;
         this.target = device;
-    }
-
-    public p_2(View decorView) {
-        this.type = -1;
-        this.target = decorView;
     }
 
     /**
