@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.provider.Settings;
 
 import com.sytavik.sytavik_homematic.MainActivity;
@@ -20,7 +19,6 @@ public final class BatteryOptimizationClickListener implements DialogInterface.O
 	@SuppressLint("BatteryLife")
 	@Override
     public final void onClick(DialogInterface dialog, int which) {
-		Handler handler = MainActivity.handler;
 			Intent intent = new Intent();
 			// The package URI names this app as the one to exempt from battery optimization.
 			intent.setData(Uri.parse("package:" + activity.getApplicationContext().getPackageName()));

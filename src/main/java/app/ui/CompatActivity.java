@@ -20,14 +20,14 @@ public class CompatActivity extends Activity {
     }
 
     public static final class StateHolder {
-        public final StateRegistry c = new StateRegistry();
+        public final StateRegistry registry = new StateRegistry();
     }
 
-    public final StateHolder e = new StateHolder();
+    public final StateHolder savedState = new StateHolder();
     public final ArrayList<ContextAvailableListener> contextListeners = new ArrayList<>();
     public DecorActionBar decorActionBar;
 
-    public final void f(ContextAvailableListener listener) {
+    public final void addOnContextAvailableListener(ContextAvailableListener listener) {
         contextListeners.add(listener);
     }
 

@@ -34,7 +34,6 @@ import app.insets.InsetsControllerApi30;
 import app.insets.WindowDecorCompat;
 import app.platform.ComponentHelper;
 import app.platform.NotificationServiceHelper;
-import app.state.StateRegistry;
 import app.ui.CompatActivity;
 import app.ui.DecorActionBar;
 import app.ui.DelegateContextListener;
@@ -86,10 +85,9 @@ public class MainActivity extends CompatActivity {
     }
 
     public MainActivity() {
-        ((StateRegistry) e.c).registerProvider("androidx:appcompat", new DelegateStateProvider(this));
+        savedState.registry.registerProvider("androidx:appcompat", new DelegateStateProvider(this));
 
-        DelegateContextListener contextListener = new DelegateContextListener(this);
-        f(contextListener);
+        addOnContextAvailableListener(new DelegateContextListener(this));
         permissionsChecked = false;
         launchAllowed = true;
     }
@@ -106,7 +104,8 @@ public class MainActivity extends CompatActivity {
             WindowDecorCompat.setDecorFitsSystemWindows(window, false);
         } else {
             final View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792); //0x00000700
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         View view = window.getDecorView();
         final ContextHelper insetsController;
@@ -279,11 +278,10 @@ public class MainActivity extends CompatActivity {
                 final Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 if (batteryStatus != null ? batteryStatus.getBooleanExtra(BatteryManager.EXTRA_PRESENT, true) : true) {
                     batteryDialogShown = true;
-                    String minVersionName = "Ok";
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.Meldung_Dialog_BatterieoptiemierungTitle))
                             .setMessage(getString(R.string.Meldung_Dialog_BatterieoptiemierungText))
-                            .setPositiveButton(minVersionName, new BatteryOptimizationClickListener(this))
+                            .setPositiveButton("Ok", new BatteryOptimizationClickListener(this))
                             .show();
 
 

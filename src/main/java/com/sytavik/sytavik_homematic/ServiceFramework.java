@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,6 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.notification.NotificationAction;
-import app.notification.AudioAttributesBuilder;
 import app.notification.NotificationBuilder;
 import app.notification.NotificationHelper;
 
@@ -531,7 +531,8 @@ public class ServiceFramework extends Service {
         // Notification ohne Ton
         notification.sound = null;
         notification.audioStreamType = -1;
-        notification.audioAttributes = AudioAttributesBuilder.build(AudioAttributesBuilder.setUsage(AudioAttributesBuilder.setContentType(AudioAttributesBuilder.create(), 4), 5));
+        notification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
         builder.silent = true;
         builder.color = ContextHelper.getColor(this, R.color.colorknXpressoGruen);
         builder.contentIntent = contentIntent;
@@ -592,9 +593,8 @@ public class ServiceFramework extends Service {
         final Context context = getApplicationContext();
         // notification bearbeiten
         final NotificationHelper notificationHelper = new NotificationHelper(context);
-        // 0 equals PackageManager.PERMISSION_GRANTED; without the permission the visible
-        // notification is not updated.
-        if (ContextHelper.checkNotificationPermission(this) == 0) {
+        // Without the permission the visible notification is not updated.
+        if (ContextHelper.checkNotificationPermission(this) == PackageManager.PERMISSION_GRANTED) {
             notificationHelper.notify(206, notificationBuilder.build());
         }
     }
