@@ -155,12 +155,6 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             break;
             case 1: {
                 final HmIpDevice device = (HmIpDevice) this.target;
-                // The four button settings are read once before the walk, so a change made to them
-                // during parsing does not affect this response.
-                int numberOfButtons6Ch = device.setting6;
-                int numberOfButtons5Ch = device.setting5;
-                int numberOfButtons4Ch = device.setting4;
-                int numberOfButtons3Ch = device.setting3;
                 try {
                     int eventType = parser.getEventType();
                     while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -188,13 +182,13 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                                 // channel 3 setting5 and channel 4 setting6. For
                                                 // example, ":3.PRESS_LONG" stores setting5 into slot
                                                 // 5 with the datapoint timestamp.
-                                                device.storeValue(1, Integer.toString(numberOfButtons3Ch), timestamp);
+                                                device.storeValue(1, Integer.toString(device.setting3), timestamp);
                                             } else if (channel.endsWith(":2.PRESS_LONG")) {
-                                                device.storeValue(3, Integer.toString(numberOfButtons4Ch), timestamp);
+                                                device.storeValue(3, Integer.toString(device.setting4), timestamp);
                                             } else if (channel.endsWith(":3.PRESS_LONG")) {
-                                                device.storeValue(5, Integer.toString(numberOfButtons5Ch), timestamp);
+                                                device.storeValue(5, Integer.toString(device.setting5), timestamp);
                                             } else if (channel.endsWith(":4.PRESS_LONG")) {
-                                                device.storeValue(7, Integer.toString(numberOfButtons6Ch), timestamp);
+                                                device.storeValue(7, Integer.toString(device.setting6), timestamp);
                                             }
                                             break;
                                         case "PRESS_SHORT":
@@ -202,13 +196,13 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                             // the same channel-to-setting pairing as the long
                                             // presses above.
                                             if (channel.endsWith(":1.PRESS_SHORT")) {
-                                                device.storeValue(0, Integer.toString(numberOfButtons3Ch), timestamp);
+                                                device.storeValue(0, Integer.toString(device.setting3), timestamp);
                                             } else if (channel.endsWith(":2.PRESS_SHORT")) {
-                                                device.storeValue(2, Integer.toString(numberOfButtons4Ch), timestamp);
+                                                device.storeValue(2, Integer.toString(device.setting4), timestamp);
                                             } else if (channel.endsWith(":3.PRESS_SHORT")) {
-                                                device.storeValue(4, Integer.toString(numberOfButtons5Ch), timestamp);
+                                                device.storeValue(4, Integer.toString(device.setting5), timestamp);
                                             } else if (channel.endsWith(":4.PRESS_SHORT")) {
-                                                device.storeValue(6, Integer.toString(numberOfButtons6Ch), timestamp);
+                                                device.storeValue(6, Integer.toString(device.setting6), timestamp);
                                             }
                                             break;
                                         case "LOW_BAT":
@@ -340,8 +334,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                         }
                         eventType = parser.next();
                     }
-                } catch (final XmlPullParserException ex2) {
-                    MainApplication.logger.error("Device_HM_WDS30_OT2_SM : parsing file, {}", String.valueOf(ex2));
+                } catch (final XmlPullParserException ex) {
+                    MainApplication.logger.error("Device_HM_WDS30_OT2_SM : parsing file, {}", String.valueOf(ex));
                 } catch (final IOException ex) {
                     MainApplication.logger.error("Device_HM_WDS30_OT2_SM : reading file, {}", String.valueOf(ex));
                 }
@@ -413,10 +407,10 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                         }
                         eventType = parser.next();
                     }
-                } catch (final XmlPullParserException e2) {
-                    MainApplication.logger.error("parsing file, {}", String.valueOf(e2));
-                } catch (final IOException e3) {
-                    MainApplication.logger.error("reading file, {}", String.valueOf(e3));
+                } catch (final XmlPullParserException e) {
+                    MainApplication.logger.error("parsing file, {}", String.valueOf(e));
+                } catch (final IOException e) {
+                    MainApplication.logger.error("reading file, {}", String.valueOf(e));
                 }
             }
             break;
@@ -485,10 +479,10 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                         }
                         eventType = parser.next();
                     }
-                } catch (XmlPullParserException e6) {
-                    MainApplication.logger.error("Device_Hm_Sec_SD_2 : parsing file, {}", String.valueOf(e6));
-                } catch (IOException e7) {
-                    MainApplication.logger.error("Device_Hm_Sec_SD_2 : reading file, {}", String.valueOf(e7));
+                } catch (XmlPullParserException e) {
+                    MainApplication.logger.error("Device_Hm_Sec_SD_2 : parsing file, {}", String.valueOf(e));
+                } catch (IOException e) {
+                    MainApplication.logger.error("Device_Hm_Sec_SD_2 : reading file, {}", String.valueOf(e));
                 }
                 break;
         }
@@ -507,39 +501,39 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "name");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "value");
+                            final String name = xmlPullParser.getAttributeValue(null, "name");
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
                             // Each case label must equal the String.hashCode of the literal tested
                             // by equals inside it. If the two get out of step, the branch is never
                             // reached. The equals check is what actually selects the branch.
-                            switch (attributeValue2.hashCode()) {
+                            switch (type.hashCode()) {
                                 case 72328036:
                                     // Only names ending in ".LEVEL" count, so a LEVEL type on a
                                     // differently named datapoint is skipped.
-                                    if (attributeValue2.equals("LEVEL") && attributeValue.endsWith(".LEVEL")) {
-                                        final int channelIndex = HmDevice.parseChannelIndex(attributeValue);
+                                    if (type.equals("LEVEL") && name.endsWith(".LEVEL")) {
+                                        final int channelIndex = HmDevice.parseChannelIndex(name);
                                         // A result of -1 from parseChannelIndex means the name
                                         // gave no usable channel, and the datapoint is dropped.
                                         if (channelIndex != -1) {
                                             try {
                                                 // An empty value leaves the slot as it was instead
                                                 // of being read as zero.
-                                                if (!attributeValue3.isEmpty()) {
+                                                if (!value.isEmpty()) {
                                                     // level 0..1 scaled to 0..255 and clamped
-                                                    float min = Float.parseFloat(attributeValue3) * 255.0f;
+                                                    float level = Float.parseFloat(value) * 255.0f;
                                                     // For example, "0.5" becomes 127.5, stored as
                                                     // "127.5", and "1.2" becomes 306, clamped to 255.0
                                                     // and stored as "255.0". The check against the cache
                                                     // compares text, so "255" and "255.0" count as
                                                     // different.
-                                                    if (min > 255.0f) {
-                                                        min = 255.0f;
+                                                    if (level > 255.0f) {
+                                                        level = 255.0f;
                                                     }
-                                                    if (min < 0.0f) {
-                                                        min = 0.0f;
+                                                    if (level < 0.0f) {
+                                                        level = 0.0f;
                                                     }
-                                                    final String string = Float.toString(min);
+                                                    final String string = Float.toString(level);
                                                     if (!values[channelIndex].equals(string)) {
                                                         hmDevice.sendValue(channelIndex, string);
                                                         values[channelIndex] = string;
@@ -548,7 +542,7 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                                 }
                                                 break;
                                             } catch (Exception e) {
-                                                MainApplication.logger.error("HmIP_FALMOT_C12 : Error bei value:{}  e:{}", attributeValue3, e.getMessage());
+                                                MainApplication.logger.error("HmIP_FALMOT_C12 : Error bei value:{}  e:{}", value, e.getMessage());
                                                 break;
                                             }
                                         }
@@ -556,17 +550,17 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -564988702:
-                                    if (attributeValue2.equals("VALVE_STATE")) {
-                                        final int channelIndex2 = HmDevice.parseChannelIndex(attributeValue);
+                                    if (type.equals("VALVE_STATE")) {
+                                        final int channelIndex = HmDevice.parseChannelIndex(name);
                                         // No try covers this branch, so values must be long enough
                                         // for channelIndex plus 12.
-                                        if (channelIndex2 != -1) {
+                                        if (channelIndex != -1) {
                                             // valve states are stored after the 12 level slots
-                                            final int n = channelIndex2 + 12;
+                                            final int n = channelIndex + 12;
                                             // Only the state value "4" is shown as "1"; every
                                             // other value, including an empty one, is "0". For
                                             // example, channel index 3 writes slot 15.
-                                            final String s = (attributeValue3.equals("4") ? "1" : "0");
+                                            final String s = (value.equals("4") ? "1" : "0");
                                             if (!values[n].equals(s)) {
                                                 hmDevice.sendValue(n, s);
                                                 values[n] = s;
@@ -581,10 +575,10 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 }
                 eventType = xmlPullParser.next();
             }
-        } catch (XmlPullParserException e2) {
-            MainApplication.logger.error("HmIP_FALMOT_C12 : parsing file, {}", String.valueOf(e2));
-        } catch (IOException e3) {
-            MainApplication.logger.error("HmIP_FALMOT_C12 : reading file, {}", String.valueOf(e3));
+        } catch (XmlPullParserException e) {
+            MainApplication.logger.error("HmIP_FALMOT_C12 : parsing file, {}", String.valueOf(e));
+        } catch (IOException e) {
+            MainApplication.logger.error("HmIP_FALMOT_C12 : reading file, {}", String.valueOf(e));
         }
     }
 
@@ -606,16 +600,16 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
                             // The numeric labels are the hashCode of the string each case then
                             // confirms with equals; both must change together.
-                            switch (attributeValue.hashCode()) {
+                            switch (type.hashCode()) {
                                 case 79219825:
-                                    if (attributeValue.equals("STATE")) {
+                                    if (type.equals("STATE")) {
                                         // A null value throws NullPointerException, which the
                                         // catch clauses below do not handle.
-                                        final String s = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                        final String s = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[0].equals(s)) {
                                             hmDevice.sendValue(0, s);
                                             values[0] = s;
@@ -625,8 +619,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -2043536319:
-                                    if (attributeValue.equals("LOWBAT")) {
-                                        final String s2 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("LOWBAT")) {
+                                        final String s2 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[1].equals(s2)) {
                                             hmDevice.sendValue(1, s2);
                                             values[1] = s2;
@@ -636,8 +630,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s3 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s3 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[2].equals(s3)) {
                                             hmDevice.sendValue(2, s3);
                                             values[2] = s3;
@@ -653,8 +647,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -734,16 +728,16 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "name");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue4 = xmlPullParser.getAttributeValue(null, "timestamp");
+                            final String name = xmlPullParser.getAttributeValue(null, "name");
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String timestamp = xmlPullParser.getAttributeValue(null, "timestamp");
                             // A datapoint without a type attribute throws NullPointerException
                             // from hashCode, which is not caught here.
-                            switch (attributeValue2.hashCode()) {
+                            switch (type.hashCode()) {
                                 case 1075747946:
-                                    if (attributeValue2.equals("LOW_BAT")) {
-                                        final String s = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[4].equals(s)) {
                                             hmIpDevice.sendValue(4, s);
                                             values[4] = s;
@@ -753,24 +747,24 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 954643776:
-                                    if (attributeValue2.equals("PRESS_SHORT")) {
+                                    if (type.equals("PRESS_SHORT")) {
                                         // The pairing differs from the four-channel branch of
                                         // parseResponse. Short presses of channels 1 and 2 store
                                         // setting3 and setting4 into slots 0 and 2.
-                                        if (attributeValue.endsWith(":1.PRESS_SHORT")) {
-                                            hmIpDevice.storeValueIfSet(0, Integer.toString(hmIpDevice.setting3), attributeValue4);
+                                        if (name.endsWith(":1.PRESS_SHORT")) {
+                                            hmIpDevice.storeValueIfSet(0, Integer.toString(hmIpDevice.setting3), timestamp);
                                             break;
                                         }
-                                        if (attributeValue.endsWith(":2.PRESS_SHORT")) {
-                                            hmIpDevice.storeValueIfSet(2, Integer.toString(hmIpDevice.setting4), attributeValue4);
+                                        if (name.endsWith(":2.PRESS_SHORT")) {
+                                            hmIpDevice.storeValueIfSet(2, Integer.toString(hmIpDevice.setting4), timestamp);
                                             break;
                                         }
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue2.equals("UNREACH")) {
-                                        final String s2 = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[5].equals(s2)) {
                                             hmIpDevice.sendValue(5, s2);
                                             values[5] = s2;
@@ -780,16 +774,16 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -1909069544:
-                                    if (attributeValue2.equals("PRESS_LONG")) {
+                                    if (type.equals("PRESS_LONG")) {
                                         // Long presses of channels 1 and 2 store setting5 and
                                         // setting6 into slots 1 and 3. For example,
                                         // ":2.PRESS_LONG" writes setting6 to slot 3.
-                                        if (attributeValue.endsWith(":1.PRESS_LONG")) {
-                                            hmIpDevice.storeValueIfSet(1, Integer.toString(hmIpDevice.setting5), attributeValue4);
+                                        if (name.endsWith(":1.PRESS_LONG")) {
+                                            hmIpDevice.storeValueIfSet(1, Integer.toString(hmIpDevice.setting5), timestamp);
                                             break;
                                         }
-                                        if (attributeValue.endsWith(":2.PRESS_LONG")) {
-                                            hmIpDevice.storeValueIfSet(3, Integer.toString(hmIpDevice.setting6), attributeValue4);
+                                        if (name.endsWith(":2.PRESS_LONG")) {
+                                            hmIpDevice.storeValueIfSet(3, Integer.toString(hmIpDevice.setting6), timestamp);
                                             break;
                                         }
                                         break;
@@ -802,8 +796,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("analyse file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -822,58 +816,58 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "ise_id");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String iseId = xmlPullParser.getAttributeValue(null, "ise_id");
+                            switch (type.hashCode()) {
                                 case 1831061840:
-                                    if (attributeValue.equals("ACTIVE_PROFILE")) {
+                                    if (type.equals("ACTIVE_PROFILE")) {
                                         // The profile is stored in slot 12, and its ise_id is also
                                         // written to slot 11.
-                                        climateDevice.updateValueIfChanged(12, attributeValue2);
-                                        iseIds[12] = attributeValue3;
-                                        iseIds[11] = attributeValue3;
+                                        climateDevice.updateValueIfChanged(12, value);
+                                        iseIds[12] = iseId;
+                                        iseIds[11] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChanged(16, s);
-                                        iseIds[16] = attributeValue3;
+                                        iseIds[16] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1977184291:
-                                    if (attributeValue.equals("ACTUAL_TEMPERATURE")) {
-                                        climateDevice.updateValueIfChanged(0, attributeValue2);
-                                        iseIds[0] = attributeValue3;
+                                    if (type.equals("ACTUAL_TEMPERATURE")) {
+                                        climateDevice.updateValueIfChanged(0, value);
+                                        iseIds[0] = iseId;
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s2 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChanged(17, s2);
-                                        iseIds[17] = attributeValue3;
+                                        iseIds[17] = iseId;
                                         break;
                                     }
                                     break;
                                 case 993891196:
-                                    if (attributeValue.equals("PARTY_MODE")) {
-                                        final String s3 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("PARTY_MODE")) {
+                                        final String s3 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChanged(7, s3);
-                                        iseIds[7] = attributeValue3;
+                                        iseIds[7] = iseId;
                                         break;
                                     }
                                     break;
                                 case -37968044:
-                                    if (attributeValue.equals("FROST_PROTECTION")) {
-                                        final String s4 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("FROST_PROTECTION")) {
+                                        final String s4 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChanged(9, s4);
                                         // Both slot 9 and slot 8 get the frost-protection ise_id.
-                                        iseIds[9] = attributeValue3;
-                                        iseIds[8] = attributeValue3;
+                                        iseIds[9] = iseId;
+                                        iseIds[8] = iseId;
                                         // Only switching frost protection on sets slot 15.
                                         // Switching it off leaves slot 15 as it was until another
                                         // datapoint sets it.
@@ -885,13 +879,13 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -1249563857:
-                                    if (attributeValue.equals("SET_POINT_MODE")) {
-                                        climateDevice.updateValueIfChanged(4, attributeValue2);
-                                        iseIds[4] = attributeValue3;
-                                        iseIds[3] = attributeValue3;
+                                    if (type.equals("SET_POINT_MODE")) {
+                                        climateDevice.updateValueIfChanged(4, value);
+                                        iseIds[4] = iseId;
+                                        iseIds[3] = iseId;
                                         // Only mode "0" forces slot 15. Other modes leave it to
                                         // the set-point matching below.
-                                        if (attributeValue2.equalsIgnoreCase("0")) {
+                                        if (value.equalsIgnoreCase("0")) {
                                             climateDevice.updateValueIfChanged(15, "0");
                                             break;
                                         }
@@ -899,33 +893,33 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -2048558881:
-                                    if (attributeValue.equals("BOOST_MODE")) {
-                                        final String s5 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("BOOST_MODE")) {
+                                        final String s5 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChanged(6, s5);
-                                        iseIds[6] = attributeValue3;
-                                        iseIds[5] = attributeValue3;
+                                        iseIds[6] = iseId;
+                                        iseIds[5] = iseId;
                                         break;
                                     }
                                     break;
                                 case -1833677982:
-                                    if (attributeValue.equals("WINDOW_STATE")) {
-                                        climateDevice.updateValueIfChanged(10, attributeValue2);
-                                        iseIds[10] = attributeValue3;
+                                    if (type.equals("WINDOW_STATE")) {
+                                        climateDevice.updateValueIfChanged(10, value);
+                                        iseIds[10] = iseId;
                                         break;
                                     }
                                     break;
                                 case -437663160:
-                                    if (attributeValue.equals("SET_POINT_TEMPERATURE")) {
-                                        climateDevice.updateValueIfChanged(2, attributeValue2);
-                                        iseIds[2] = attributeValue3;
-                                        iseIds[1] = attributeValue3;
+                                    if (type.equals("SET_POINT_TEMPERATURE")) {
+                                        climateDevice.updateValueIfChanged(2, value);
+                                        iseIds[2] = iseId;
+                                        iseIds[1] = iseId;
                                         // values[4] is read as it stands when this datapoint is
                                         // reached. SET_POINT_MODE targets slot 4, so document
                                         // order can decide which mode is seen here.
                                         if (climateDevice.lastValues[4].equalsIgnoreCase("1")) {
                                             try {
                                                 // find the KNX mode whose configured temperature matches the set point
-                                                final float float1 = Float.parseFloat(attributeValue2);
+                                                final float setPoint = Float.parseFloat(value);
                                                 // Config entries 1..4 are compared with exact float
                                                 // equality, and the first match wins. For example,
                                                 // set point "21.0" and config 2 "21" give slot 15
@@ -934,8 +928,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                                     // A non-numeric config entry ends the search with
                                                     // NumberFormatException, which is logged below.
                                                     // Later entries are then not tried.
-                                                    final float float2 = Float.parseFloat(climateDevice.getConfigValue(i));
-                                                    if (float2 == float1) {
+                                                    final float modeSetPoint = Float.parseFloat(climateDevice.getConfigValue(i));
+                                                    if (modeSetPoint == setPoint) {
                                                         climateDevice.updateValueIfChanged(15, Integer.toString(i));
                                                         break;
                                                     }
@@ -952,22 +946,22 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 723662693:
-                                    if (attributeValue.equals("CONTROL_MODE")) {
+                                    if (type.equals("CONTROL_MODE")) {
                                         // CONTROL_MODE stores only its ise_id; its value is not
                                         // used.
-                                        climateDevice.iseId3 = attributeValue3;
+                                        climateDevice.controlModeIseId = iseId;
                                         break;
                                     }
                                     break;
                                 case 72328036:
-                                    if (attributeValue.equals("LEVEL")) {
+                                    if (type.equals("LEVEL")) {
                                         // The level is not clamped, and an empty or non-numeric
                                         // value throws NumberFormatException out of this method.
                                         // Locale.US keeps "." as the decimal mark, so "0.5" is
                                         // stored as "127.500000" on every device locale.
-                                        final float n = Float.parseFloat(attributeValue2) * 255.0f;
+                                        final float n = Float.parseFloat(value) * 255.0f;
                                         climateDevice.updateValueIfChanged(13, String.format(Locale.US, "%f", n));
-                                        iseIds[13] = attributeValue3;
+                                        iseIds[13] = iseId;
                                         break;
                                     }
                                     break;
@@ -978,8 +972,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -996,47 +990,47 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "ise_id");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String iseId = xmlPullParser.getAttributeValue(null, "ise_id");
+                            switch (type.hashCode()) {
                                 case 1831061840:
-                                    if (attributeValue.equals("ACTIVE_PROFILE")) {
-                                        climateDevice.updateValueIfChangedAlt(12, attributeValue2);
-                                        iseIds[12] = attributeValue3;
-                                        iseIds[11] = attributeValue3;
+                                    if (type.equals("ACTIVE_PROFILE")) {
+                                        climateDevice.updateValueIfChangedAlt(12, value);
+                                        iseIds[12] = iseId;
+                                        iseIds[11] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChangedAlt(16, s);
-                                        iseIds[16] = attributeValue3;
+                                        iseIds[16] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1977184291:
-                                    if (attributeValue.equals("ACTUAL_TEMPERATURE")) {
-                                        climateDevice.updateValueIfChangedAlt(0, attributeValue2);
-                                        iseIds[0] = attributeValue3;
+                                    if (type.equals("ACTUAL_TEMPERATURE")) {
+                                        climateDevice.updateValueIfChangedAlt(0, value);
+                                        iseIds[0] = iseId;
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s2 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChangedAlt(17, s2);
-                                        iseIds[17] = attributeValue3;
+                                        iseIds[17] = iseId;
                                         break;
                                     }
                                     break;
                                 case -37968044:
-                                    if (attributeValue.equals("FROST_PROTECTION")) {
-                                        final String s3 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("FROST_PROTECTION")) {
+                                        final String s3 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChangedAlt(9, s3);
-                                        iseIds[9] = attributeValue3;
-                                        iseIds[8] = attributeValue3;
+                                        iseIds[9] = iseId;
+                                        iseIds[8] = iseId;
                                         if (s3.equalsIgnoreCase("1")) {
                                             climateDevice.updateValueIfChangedAlt(15, "4");
                                             break;
@@ -1045,11 +1039,11 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -1249563857:
-                                    if (attributeValue.equals("SET_POINT_MODE")) {
-                                        climateDevice.updateValueIfChangedAlt(4, attributeValue2);
-                                        iseIds[4] = attributeValue3;
-                                        iseIds[3] = attributeValue3;
-                                        if (attributeValue2.equalsIgnoreCase("0")) {
+                                    if (type.equals("SET_POINT_MODE")) {
+                                        climateDevice.updateValueIfChangedAlt(4, value);
+                                        iseIds[4] = iseId;
+                                        iseIds[3] = iseId;
+                                        if (value.equalsIgnoreCase("0")) {
                                             climateDevice.updateValueIfChangedAlt(15, "0");
                                             break;
                                         }
@@ -1057,39 +1051,39 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -2048558881:
-                                    if (attributeValue.equals("BOOST_MODE")) {
-                                        final String s4 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("BOOST_MODE")) {
+                                        final String s4 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChangedAlt(6, s4);
-                                        iseIds[6] = attributeValue3;
-                                        iseIds[5] = attributeValue3;
+                                        iseIds[6] = iseId;
+                                        iseIds[5] = iseId;
                                         break;
                                     }
                                     break;
                                 case -1833677982:
-                                    if (attributeValue.equals("WINDOW_STATE")) {
-                                        climateDevice.updateValueIfChangedAlt(10, attributeValue2);
-                                        iseIds[10] = attributeValue3;
+                                    if (type.equals("WINDOW_STATE")) {
+                                        climateDevice.updateValueIfChangedAlt(10, value);
+                                        iseIds[10] = iseId;
                                         break;
                                     }
                                     break;
                                 case -437663160:
-                                    if (attributeValue.equals("SET_POINT_TEMPERATURE")) {
-                                        climateDevice.updateValueIfChangedAlt(2, attributeValue2);
-                                        iseIds[2] = attributeValue3;
-                                        iseIds[1] = attributeValue3;
+                                    if (type.equals("SET_POINT_TEMPERATURE")) {
+                                        climateDevice.updateValueIfChangedAlt(2, value);
+                                        iseIds[2] = iseId;
+                                        iseIds[1] = iseId;
                                         // As in parseClimateValues, values[4] is read at the
                                         // moment this datapoint is reached, so the SET_POINT_MODE
                                         // datapoint must come first to count.
                                         if (climateDevice.lastValues[4].equalsIgnoreCase("1")) {
                                             try {
                                                 // find the KNX mode whose configured temperature matches the set point
-                                                final float float1 = Float.parseFloat(attributeValue2);
+                                                final float setPoint = Float.parseFloat(value);
                                                 // Exact float comparison against Alt config entries
                                                 // 1..4, with the first match written to slot 15. No
                                                 // match leaves slot 15 unchanged.
                                                 for (int i = 1; i <= 4; ++i) {
-                                                    final float float2 = Float.parseFloat(climateDevice.getConfigValueAlt(i));
-                                                    if (float2 == float1) {
+                                                    final float modeSetPoint = Float.parseFloat(climateDevice.getConfigValueAlt(i));
+                                                    if (modeSetPoint == setPoint) {
                                                         climateDevice.updateValueIfChangedAlt(15, Integer.toString(i));
                                                         break;
                                                     }
@@ -1104,27 +1098,27 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 723662693:
-                                    if (attributeValue.equals("CONTROL_MODE")) {
-                                        climateDevice.iseId3 = attributeValue3;
+                                    if (type.equals("CONTROL_MODE")) {
+                                        climateDevice.controlModeIseId = iseId;
                                         break;
                                     }
                                     break;
                                 case 72328036:
-                                    if (attributeValue.equals("LEVEL")) {
+                                    if (type.equals("LEVEL")) {
                                         // An empty or non-numeric level throws
                                         // NumberFormatException out of this method; no clamping
                                         // takes place.
-                                        final float n = Float.parseFloat(attributeValue2) * 255.0f;
+                                        final float n = Float.parseFloat(value) * 255.0f;
                                         climateDevice.updateValueIfChangedAlt(13, String.format(Locale.US, "%f", n));
-                                        iseIds[13] = attributeValue3;
+                                        iseIds[13] = iseId;
                                         break;
                                     }
                                     break;
                                 case 993891196:
-                                    if (attributeValue.equals("PARTY_MODE")) {
-                                        final String s5 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("PARTY_MODE")) {
+                                        final String s5 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         climateDevice.updateValueIfChangedAlt(7, s5);
-                                        iseIds[7] = attributeValue3;
+                                        iseIds[7] = iseId;
                                         break;
                                     }
                                     break;
@@ -1135,8 +1129,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1153,14 +1147,14 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "name");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue4 = xmlPullParser.getAttributeValue(null, "timestamp");
-                            switch (attributeValue2.hashCode()) {
+                            final String name = xmlPullParser.getAttributeValue(null, "name");
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String timestamp = xmlPullParser.getAttributeValue(null, "timestamp");
+                            switch (type.hashCode()) {
                                 case 1075747946:
-                                    if (attributeValue2.equals("LOW_BAT")) {
-                                        final String s = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[4].equals(s)) {
                                             hmIpDevice.sendValue(4, s);
                                             values[4] = s;
@@ -1170,24 +1164,24 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 954643776:
-                                    if (attributeValue2.equals("PRESS_SHORT")) {
-                                        if (attributeValue.endsWith(":1.PRESS_SHORT")) {
+                                    if (type.equals("PRESS_SHORT")) {
+                                        if (name.endsWith(":1.PRESS_SHORT")) {
                                             // Channel 1 short press stores setting3 into slot 0,
                                             // and channel 2 short press stores setting4 into slot
                                             // 2.
-                                            hmIpDevice.storeValueOnce(0, Integer.toString(hmIpDevice.setting3), attributeValue4);
+                                            hmIpDevice.storeValueOnce(0, Integer.toString(hmIpDevice.setting3), timestamp);
                                             break;
                                         }
-                                        if (attributeValue.endsWith(":2.PRESS_SHORT")) {
-                                            hmIpDevice.storeValueOnce(2, Integer.toString(hmIpDevice.setting4), attributeValue4);
+                                        if (name.endsWith(":2.PRESS_SHORT")) {
+                                            hmIpDevice.storeValueOnce(2, Integer.toString(hmIpDevice.setting4), timestamp);
                                             break;
                                         }
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue2.equals("UNREACH")) {
-                                        final String s2 = attributeValue3.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[5].equals(s2)) {
                                             hmIpDevice.sendValue(5, s2);
                                             values[5] = s2;
@@ -1197,16 +1191,16 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -1909069544:
-                                    if (attributeValue2.equals("PRESS_LONG")) {
-                                        if (attributeValue.endsWith(":1.PRESS_LONG")) {
+                                    if (type.equals("PRESS_LONG")) {
+                                        if (name.endsWith(":1.PRESS_LONG")) {
                                             // Channel 1 long press stores setting5 into slot 1,
                                             // and channel 2 long press stores setting6 into slot
                                             // 3.
-                                            hmIpDevice.storeValueOnce(1, Integer.toString(hmIpDevice.setting5), attributeValue4);
+                                            hmIpDevice.storeValueOnce(1, Integer.toString(hmIpDevice.setting5), timestamp);
                                             break;
                                         }
-                                        if (attributeValue.endsWith(":2.PRESS_LONG")) {
-                                            hmIpDevice.storeValueOnce(3, Integer.toString(hmIpDevice.setting6), attributeValue4);
+                                        if (name.endsWith(":2.PRESS_LONG")) {
+                                            hmIpDevice.storeValueOnce(3, Integer.toString(hmIpDevice.setting6), timestamp);
                                             break;
                                         }
                                         break;
@@ -1219,8 +1213,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("analyse file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1237,52 +1231,52 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "ise_id");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String iseId = xmlPullParser.getAttributeValue(null, "ise_id");
+                            switch (type.hashCode()) {
                                 case 1168993442:
-                                    if (attributeValue.equals("SMOKE_DETECTOR_COMMAND")) {
+                                    if (type.equals("SMOKE_DETECTOR_COMMAND")) {
                                         // The raw command value is mirrored into two slots, and
                                         // its ise_id is written to slots 1, 2 and 4 so each of
                                         // them addresses the same datapoint.
-                                        multiSwitchDevice.updateValueIfChanged(1, attributeValue2);
-                                        multiSwitchDevice.updateValueIfChanged(3, attributeValue2);
-                                        iseIds[1] = attributeValue3;
-                                        iseIds[2] = attributeValue3;
-                                        iseIds[4] = attributeValue3;
+                                        multiSwitchDevice.updateValueIfChanged(1, value);
+                                        multiSwitchDevice.updateValueIfChanged(3, value);
+                                        iseIds[1] = iseId;
+                                        iseIds[2] = iseId;
+                                        iseIds[4] = iseId;
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("UNREACH")) {
+                                        final String s = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         multiSwitchDevice.updateValueIfChanged(7, s);
-                                        iseIds[7] = attributeValue3;
+                                        iseIds[7] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s2 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s2 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         multiSwitchDevice.updateValueIfChanged(6, s2);
-                                        iseIds[6] = attributeValue3;
+                                        iseIds[6] = iseId;
                                         break;
                                     }
                                     break;
                                 case -1035344215:
-                                    if (attributeValue.equals("SMOKE_DETECTOR_ALARM_STATUS")) {
+                                    if (type.equals("SMOKE_DETECTOR_ALARM_STATUS")) {
                                         // Alarm status and test result are stored as raw text, not
                                         // converted to "1"/"0".
-                                        multiSwitchDevice.updateValueIfChanged(0, attributeValue2);
-                                        iseIds[0] = attributeValue3;
+                                        multiSwitchDevice.updateValueIfChanged(0, value);
+                                        iseIds[0] = iseId;
                                         break;
                                     }
                                     break;
                                 case -2061893023:
-                                    if (attributeValue.equals("SMOKE_DETECTOR_TEST_RESULT")) {
-                                        multiSwitchDevice.updateValueIfChanged(5, attributeValue2);
-                                        iseIds[5] = attributeValue3;
+                                    if (type.equals("SMOKE_DETECTOR_TEST_RESULT")) {
+                                        multiSwitchDevice.updateValueIfChanged(5, value);
+                                        iseIds[5] = iseId;
                                         break;
                                     }
                                     break;
@@ -1293,8 +1287,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1311,86 +1305,86 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            switch (type.hashCode()) {
                                 case -1899975525:
-                                    if (attributeValue.equals("WIND_DIR_STATUS")) {
+                                    if (type.equals("WIND_DIR_STATUS")) {
                                         // An empty status value counts as "1" here, because only
                                         // the exact text "0" maps to "0".
-                                        final String s1 = (attributeValue2.equalsIgnoreCase("0") ? "0" : "1");
+                                        final String s1 = (value.equalsIgnoreCase("0") ? "0" : "1");
                                         hmIpWeatherSensor.updateValueIfChanged(11, s1);
                                         break;
                                     }
                                     break;
                                 case -1868268739:
-                                    if (attributeValue.equals("WIND_DIR_RANGE_STATUS")) {
-                                        final String s2 = (attributeValue2.equalsIgnoreCase("0") ? "0" : "1");
+                                    if (type.equals("WIND_DIR_RANGE_STATUS")) {
+                                        final String s2 = (value.equalsIgnoreCase("0") ? "0" : "1");
                                         hmIpWeatherSensor.updateValueIfChanged(13, s2);
                                         break;
                                     }
                                     break;
                                 case -1687608946:
-                                    if (attributeValue.equals("SUNSHINEDURATION_OVERFLOW")) {
-                                        final String s3 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("SUNSHINEDURATION_OVERFLOW")) {
+                                        final String s3 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(22, s3);
                                         break;
                                     }
                                     break;
                                 case -1492128464:
-                                    if (attributeValue.equals("WIND_SPEED")) {
-                                        hmIpWeatherSensor.updateValueIfChanged(7, attributeValue2);
+                                    if (type.equals("WIND_SPEED")) {
+                                        hmIpWeatherSensor.updateValueIfChanged(7, value);
                                         break;
                                     }
                                     break;
                                 case -689526612:
-                                    if (attributeValue.equals("WIND_THRESHOLD_OVERRUN")) {
-                                        final String s4 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("WIND_THRESHOLD_OVERRUN")) {
+                                        final String s4 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(9, s4);
                                         break;
                                     }
                                     break;
                                 case -635577037:
-                                    if (attributeValue.equals("SUNSHINEDURATION")) {
+                                    if (type.equals("SUNSHINEDURATION")) {
                                         // If parsing fails, the raw text is stored unchanged.
                                         // pendingSunshineDuration is then not updated, because the
                                         // assignment happens only after the parse succeeds.
-                                        String sunshine = attributeValue2;
+                                        String sunshine = value;
                                         try {
                                             // subtract the stored offset; a counter below it restarts from the raw value
-                                            int n = (hmIpWeatherSensor.pendingSunshineDuration = Integer.parseInt(attributeValue2)) - hmIpWeatherSensor.sunshineDuration;
+                                            int n = (hmIpWeatherSensor.pendingSunshineDuration = Integer.parseInt(value)) - hmIpWeatherSensor.sunshineDuration;
                                             // For example, raw 500 with stored offset 120 shows
                                             // "380". Raw 50 with offset 120 gives -70, so the
                                             // offset is reset to 0 and "50" is shown.
                                             if (n < 0) {
                                                 hmIpWeatherSensor.sunshineDuration = 0;
-                                                n = Integer.parseInt(attributeValue2);
+                                                n = Integer.parseInt(value);
                                             }
                                             sunshine = Integer.toString(n);
                                         } catch (Exception e) {
-                                            MainApplication.logger.error("SUNSHINEDURATION: parse int value = {}  e: {}", attributeValue2, e.toString());
+                                            MainApplication.logger.error("SUNSHINEDURATION: parse int value = {}  e: {}", value, e.toString());
                                         }
                                         hmIpWeatherSensor.updateValueIfChanged(21, sunshine);
                                         break;
                                     }
                                     break;
                                 case -549293170:
-                                    if (attributeValue.equals("ACTUAL_TEMPERATURE_STATUS")) {
-                                        final String s5 = (attributeValue2.equalsIgnoreCase("0") ? "0" : "1");
+                                    if (type.equals("ACTUAL_TEMPERATURE_STATUS")) {
+                                        final String s5 = (value.equalsIgnoreCase("0") ? "0" : "1");
                                         hmIpWeatherSensor.updateValueIfChanged(1, s5);
                                         break;
                                     }
                                     break;
                                 case -495073418:
-                                    if (attributeValue.equals("ERROR_WIND_COMMUNICATION")) {
-                                        final String s6 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("ERROR_WIND_COMMUNICATION")) {
+                                        final String s6 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(14, s6);
                                         break;
                                     }
                                     break;
                                 case -425660251:
-                                    if (attributeValue.equals("ERROR_WIND_NORTH")) {
-                                        final String s7 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("ERROR_WIND_NORTH")) {
+                                        final String s7 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(15, s7);
                                         break;
                                     }
@@ -1398,127 +1392,127 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                 case -339861676:
                                     // An empty direction range is skipped so the last known range
                                     // stays in slot 12.
-                                    if (attributeValue.equals("WIND_DIR_RANGE") && !attributeValue2.isEmpty()) {
-                                        hmIpWeatherSensor.updateValueIfChanged(12, attributeValue2);
+                                    if (type.equals("WIND_DIR_RANGE") && !value.isEmpty()) {
+                                        hmIpWeatherSensor.updateValueIfChanged(12, value);
                                         break;
                                     }
                                     break;
                                 case -332293194:
                                     // An empty direction is skipped so slot 10 keeps its last
                                     // value.
-                                    if (attributeValue.equals("WIND_DIR") && !attributeValue2.isEmpty()) {
-                                        hmIpWeatherSensor.updateValueIfChanged(10, attributeValue2);
+                                    if (type.equals("WIND_DIR") && !value.isEmpty()) {
+                                        hmIpWeatherSensor.updateValueIfChanged(10, value);
                                         break;
                                     }
                                     break;
                                 case -72580016:
-                                    if (attributeValue.equals("RAIN_COUNTER_OVERFLOW")) {
-                                        final String s8 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("RAIN_COUNTER_OVERFLOW")) {
+                                        final String s8 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(20, s8);
                                         break;
                                     }
                                     break;
                                 case 7158705:
-                                    if (attributeValue.equals("TEMPERATURE_OUT_OF_RANGE")) {
-                                        final String s9 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("TEMPERATURE_OUT_OF_RANGE")) {
+                                        final String s9 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(2, s9);
                                         break;
                                     }
                                     break;
                                 case 55202255:
-                                    if (attributeValue.equals("ILLUMINATION")) {
-                                        hmIpWeatherSensor.updateValueIfChanged(5, attributeValue2);
+                                    if (type.equals("ILLUMINATION")) {
+                                        hmIpWeatherSensor.updateValueIfChanged(5, value);
                                         break;
                                     }
                                     break;
                                 case 126654562:
-                                    if (attributeValue.equals("ILLUMINATION_STATUS")) {
-                                        final String s10 = (attributeValue2.equalsIgnoreCase("0") ? "0" : "1");
+                                    if (type.equals("ILLUMINATION_STATUS")) {
+                                        final String s10 = (value.equalsIgnoreCase("0") ? "0" : "1");
                                         hmIpWeatherSensor.updateValueIfChanged(6, s10);
                                         break;
                                     }
                                     break;
                                 case 188086321:
-                                    if (attributeValue.equals("RAIN_COUNTER")) {
+                                    if (type.equals("RAIN_COUNTER")) {
                                         // On a parse failure the raw text goes to slot 17, and
                                         // pendingRainCounter keeps its previous value.
-                                        String rain = attributeValue2;
+                                        String rain = value;
                                         try {
                                             // subtract the stored offset; a counter below it restarts from the raw value
-                                            float floatValue = (hmIpWeatherSensor.pendingRainCounter = Float.parseFloat(attributeValue2)) - hmIpWeatherSensor.rainCounter;
+                                            float floatValue = (hmIpWeatherSensor.pendingRainCounter = Float.parseFloat(value)) - hmIpWeatherSensor.rainCounter;
                                             // For example, raw "12.5" with offset 10.0 shows
                                             // "2.5". Raw "3.0" with offset 10.0 resets the offset
                                             // to 0 and shows "3.0".
                                             if (floatValue < 0.0f) {
                                                 hmIpWeatherSensor.rainCounter = 0.0f;
-                                                floatValue = Float.parseFloat(attributeValue2);
+                                                floatValue = Float.parseFloat(value);
                                             }
                                             rain = Float.toString(floatValue);
                                         } catch (Exception e) {
-                                            MainApplication.logger.error("RAIN_COUNTER: parse int value = {}  e: {}", attributeValue2, e.toString());
+                                            MainApplication.logger.error("RAIN_COUNTER: parse int value = {}  e: {}", value, e.toString());
                                         }
                                         hmIpWeatherSensor.updateValueIfChanged(17, rain);
                                         break;
                                     }
                                     break;
                                 case 382261123:
-                                    if (attributeValue.equals("SUNSHINE_THRESHOLD_OVERRUN")) {
-                                        final String s11 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("SUNSHINE_THRESHOLD_OVERRUN")) {
+                                        final String s11 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(23, s11);
                                         break;
                                     }
                                     break;
                                 case 411918272:
-                                    if (attributeValue.equals("RAIN_COUNTER_STATUS")) {
-                                        final String s12 = (attributeValue2.equalsIgnoreCase("0") ? "0" : "1");
+                                    if (type.equals("RAIN_COUNTER_STATUS")) {
+                                        final String s12 = (value.equalsIgnoreCase("0") ? "0" : "1");
                                         hmIpWeatherSensor.updateValueIfChanged(18, s12);
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s13 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("UNREACH")) {
+                                        final String s13 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(25, s13);
                                         break;
                                     }
                                     break;
                                 case 1050975713:
-                                    if (attributeValue.equals("WIND_SPEED_STATUS")) {
-                                        final String s14 = (attributeValue2.equalsIgnoreCase("0") ? "0" : "1");
+                                    if (type.equals("WIND_SPEED_STATUS")) {
+                                        final String s14 = (value.equalsIgnoreCase("0") ? "0" : "1");
                                         hmIpWeatherSensor.updateValueIfChanged(8, s14);
                                         break;
                                     }
                                     break;
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s15 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s15 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(26, s15);
                                         break;
                                     }
                                     break;
                                 case 1330654387:
-                                    if (attributeValue.equals("HUMIDITY")) {
-                                        hmIpWeatherSensor.updateValueIfChanged(3, attributeValue2);
+                                    if (type.equals("HUMIDITY")) {
+                                        hmIpWeatherSensor.updateValueIfChanged(3, value);
                                         break;
                                     }
                                     break;
                                 case 1621718270:
-                                    if (attributeValue.equals("HUMIDITY_STATUS")) {
-                                        final String s16 = (attributeValue2.equalsIgnoreCase("0") ? "0" : "1");
+                                    if (type.equals("HUMIDITY_STATUS")) {
+                                        final String s16 = (value.equalsIgnoreCase("0") ? "0" : "1");
                                         hmIpWeatherSensor.updateValueIfChanged(4, s16);
                                         break;
                                     }
                                     break;
                                 case 1691565998:
-                                    if (attributeValue.equals("RAINING")) {
-                                        final String s17 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("RAINING")) {
+                                        final String s17 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         hmIpWeatherSensor.updateValueIfChanged(16, s17);
                                         break;
                                     }
                                     break;
                                 case 1977184291:
-                                    if (attributeValue.equals("ACTUAL_TEMPERATURE")) {
-                                        hmIpWeatherSensor.updateValueIfChanged(0, attributeValue2);
+                                    if (type.equals("ACTUAL_TEMPERATURE")) {
+                                        hmIpWeatherSensor.updateValueIfChanged(0, value);
                                         break;
                                     }
                                     break;
@@ -1527,10 +1521,10 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 }
                 eventType = xmlPullParser.next();
             }
-        } catch (XmlPullParserException e3) {
-            MainApplication.logger.error("parsing file, {}", String.valueOf(e3));
-        } catch (IOException e4) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e4));
+        } catch (XmlPullParserException e) {
+            MainApplication.logger.error("parsing file, {}", String.valueOf(e));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1546,34 +1540,34 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            switch (type.hashCode()) {
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = value.equalsIgnoreCase("true") ? "1" : "0";
                                         hmDevice.storeName(1, s);
                                         break;
                                     }
                                     break;
                                 case 79219825:
-                                    if (attributeValue.equals("STATE")) {
+                                    if (type.equals("STATE")) {
                                         // STATE is passed through as raw text, unlike the other
                                         // three, which are converted to "1"/"0".
-                                        hmDevice.storeName(0, attributeValue2);
+                                        hmDevice.storeName(0, value);
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s2 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         hmDevice.storeName(2, s2);
                                         break;
                                     }
                                     break;
                                 case -1852383834:
-                                    if (attributeValue.equals("SABOTAGE")) {
-                                        final String s3 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("SABOTAGE")) {
+                                        final String s3 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         hmDevice.storeName(3, s3);
                                         break;
                                     }
@@ -1585,8 +1579,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1603,12 +1597,12 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            switch (type.hashCode()) {
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[1].equals(s)) {
                                             hmDevice.sendValue(1, s);
                                             values[1] = s;
@@ -1618,10 +1612,10 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 79219825:
-                                    if (attributeValue.equals("STATE")) {
+                                    if (type.equals("STATE")) {
                                         // STATE counts as on only for the exact text "1"; "true"
                                         // becomes "0" here.
-                                        final String s2 = attributeValue2.equals("1") ? "1" : "0";
+                                        final String s2 = value.equals("1") ? "1" : "0";
                                         if (!values[0].equals(s2)) {
                                             hmDevice.sendValue(0, s2);
                                             values[0] = s2;
@@ -1631,8 +1625,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s3 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s3 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         if (!values[2].equals(s3)) {
                                             hmDevice.sendValue(2, s3);
                                             values[2] = s3;
@@ -1648,8 +1642,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1667,46 +1661,46 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "ise_id");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String iseId = xmlPullParser.getAttributeValue(null, "ise_id");
+                            switch (type.hashCode()) {
                                 case 1330654387:
-                                    if (attributeValue.equals("HUMIDITY")) {
-                                        thermostatDevice.updateValueIfChanged(3, attributeValue2);
-                                        iseIds[3] = attributeValue3;
+                                    if (type.equals("HUMIDITY")) {
+                                        thermostatDevice.updateValueIfChanged(3, value);
+                                        iseIds[3] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         thermostatDevice.updateValueIfChanged(16, s);
-                                        iseIds[16] = attributeValue3;
+                                        iseIds[16] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1977184291:
-                                    if (attributeValue.equals("ACTUAL_TEMPERATURE")) {
-                                        thermostatDevice.updateValueIfChanged(0, attributeValue2);
-                                        iseIds[0] = attributeValue3;
+                                    if (type.equals("ACTUAL_TEMPERATURE")) {
+                                        thermostatDevice.updateValueIfChanged(0, value);
+                                        iseIds[0] = iseId;
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s2 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         thermostatDevice.updateValueIfChanged(17, s2);
-                                        iseIds[17] = attributeValue3;
+                                        iseIds[17] = iseId;
                                         break;
                                     }
                                     break;
                                 case -37968044:
-                                    if (attributeValue.equals("FROST_PROTECTION")) {
-                                        final String s3 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("FROST_PROTECTION")) {
+                                        final String s3 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         thermostatDevice.updateValueIfChanged(10, s3);
-                                        iseIds[10] = attributeValue3;
-                                        iseIds[9] = attributeValue3;
+                                        iseIds[10] = iseId;
+                                        iseIds[9] = iseId;
                                         // Only frost protection switching on forces slot 15 to
                                         // "4"; switching off leaves it alone.
                                         if (s3.equalsIgnoreCase("1")) {
@@ -1717,11 +1711,11 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -1249563857:
-                                    if (attributeValue.equals("SET_POINT_MODE")) {
-                                        thermostatDevice.updateValueIfChanged(5, attributeValue2);
-                                        iseIds[5] = attributeValue3;
-                                        iseIds[4] = attributeValue3;
-                                        if (attributeValue2.equalsIgnoreCase("0")) {
+                                    if (type.equals("SET_POINT_MODE")) {
+                                        thermostatDevice.updateValueIfChanged(5, value);
+                                        iseIds[5] = iseId;
+                                        iseIds[4] = iseId;
+                                        if (value.equalsIgnoreCase("0")) {
                                             thermostatDevice.updateValueIfChanged(15, "0");
                                             break;
                                         }
@@ -1729,39 +1723,39 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case -2048558881:
-                                    if (attributeValue.equals("BOOST_MODE")) {
-                                        final String s4 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("BOOST_MODE")) {
+                                        final String s4 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         thermostatDevice.updateValueIfChanged(7, s4);
-                                        iseIds[7] = attributeValue3;
-                                        iseIds[6] = attributeValue3;
+                                        iseIds[7] = iseId;
+                                        iseIds[6] = iseId;
                                         break;
                                     }
                                     break;
                                 case -1833677982:
-                                    if (attributeValue.equals("WINDOW_STATE")) {
-                                        thermostatDevice.updateValueIfChanged(11, attributeValue2);
-                                        iseIds[11] = attributeValue3;
+                                    if (type.equals("WINDOW_STATE")) {
+                                        thermostatDevice.updateValueIfChanged(11, value);
+                                        iseIds[11] = iseId;
                                         break;
                                     }
                                     break;
                                 case -437663160:
-                                    if (attributeValue.equals("SET_POINT_TEMPERATURE")) {
-                                        thermostatDevice.updateValueIfChanged(2, attributeValue2);
-                                        iseIds[2] = attributeValue3;
-                                        iseIds[1] = attributeValue3;
+                                    if (type.equals("SET_POINT_TEMPERATURE")) {
+                                        thermostatDevice.updateValueIfChanged(2, value);
+                                        iseIds[2] = iseId;
+                                        iseIds[1] = iseId;
                                         // The check reads values[5], the slot SET_POINT_MODE
                                         // targets, as it stands when this datapoint is reached.
                                         if (thermostatDevice.lastValues[5].equalsIgnoreCase("1")) {
                                             try {
                                                 // find the KNX mode whose configured temperature matches the set point
-                                                final float float1 = Float.parseFloat(attributeValue2);
+                                                final float setPoint = Float.parseFloat(value);
                                                 // Compares with exact float equality against config
                                                 // entries 1..4, and the first match goes to slot 15.
                                                 // A non-numeric entry stops the search and is logged
                                                 // below.
                                                 for (int i = 1; i <= 4; ++i) {
-                                                    final float float2 = Float.parseFloat(thermostatDevice.getConfigValue(i));
-                                                    if (float2 == float1) {
+                                                    final float modeSetPoint = Float.parseFloat(thermostatDevice.getConfigValue(i));
+                                                    if (modeSetPoint == setPoint) {
                                                         thermostatDevice.updateValueIfChanged(15, Integer.toString(i));
                                                         break;
                                                     }
@@ -1776,26 +1770,26 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                     }
                                     break;
                                 case 723662693:
-                                    if (attributeValue.equals("CONTROL_MODE")) {
+                                    if (type.equals("CONTROL_MODE")) {
                                         // Only the ise_id of CONTROL_MODE is kept, in its own
                                         // field rather than in iseIds.
-                                        thermostatDevice.iseId2 = attributeValue3;
+                                        thermostatDevice.controlModeIseId = iseId;
                                         break;
                                     }
                                     break;
                                 case 993891196:
-                                    if (attributeValue.equals("PARTY_MODE")) {
-                                        final String s5 = (attributeValue2.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (type.equals("PARTY_MODE")) {
+                                        final String s5 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         thermostatDevice.updateValueIfChanged(8, s5);
-                                        iseIds[8] = attributeValue3;
+                                        iseIds[8] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1831061840:
-                                    if (attributeValue.equals("ACTIVE_PROFILE")) {
-                                        thermostatDevice.updateValueIfChanged(13, attributeValue2);
-                                        iseIds[13] = attributeValue3;
-                                        iseIds[12] = attributeValue3;
+                                    if (type.equals("ACTIVE_PROFILE")) {
+                                        thermostatDevice.updateValueIfChanged(13, value);
+                                        iseIds[13] = iseId;
+                                        iseIds[12] = iseId;
                                         break;
                                     }
                                     break;
@@ -1806,8 +1800,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1823,17 +1817,17 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "value");
-                            switch (attributeValue.hashCode()) {
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            switch (type.hashCode()) {
                                 case 79219825:
-                                    if (attributeValue.equals("STATE")) {
+                                    if (type.equals("STATE")) {
                                         // "2" sets labels 0 and 2, "1" sets labels 1 and 2, and
                                         // "0" clears all three, so label 2 is "1" whenever the
                                         // state is non-zero. A null value throws
                                         // NullPointerException from this switch and is not caught
                                         // here.
-                                        switch (attributeValue2) {
+                                        switch (value) {
                                             case "2":
                                                 hmDevice.storeLabel(0, "1");
                                                 hmDevice.storeLabel(1, "0");
@@ -1852,29 +1846,29 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                             default:
                                                 // An unknown state is only logged; labels 0..2 keep
                                                 // their previous values.
-                                                MainApplication.logger.error("Value NOK Value ={}", attributeValue2);
+                                                MainApplication.logger.error("Value NOK Value ={}", value);
                                                 break;
                                         }
                                         break;
                                     }
                                     break;
                                 case 1075747946:
-                                    if (attributeValue.equals("LOW_BAT")) {
-                                        final String s = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("LOW_BAT")) {
+                                        final String s = value.equalsIgnoreCase("true") ? "1" : "0";
                                         hmDevice.storeLabel(4, s);
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue.equals("UNREACH")) {
-                                        final String s2 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         hmDevice.storeLabel(5, s2);
                                         break;
                                     }
                                     break;
                                 case -1852383834:
-                                    if (attributeValue.equals("SABOTAGE")) {
-                                        final String s3 = attributeValue2.equalsIgnoreCase("true") ? "1" : "0";
+                                    if (type.equals("SABOTAGE")) {
+                                        final String s3 = value.equalsIgnoreCase("true") ? "1" : "0";
                                         hmDevice.storeLabel(3, s3);
                                         break;
                                     }
@@ -1886,8 +1880,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1906,76 +1900,76 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "name");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue4 = xmlPullParser.getAttributeValue(null, "ise_id");
+                            final String name = xmlPullParser.getAttributeValue(null, "name");
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String iseId = xmlPullParser.getAttributeValue(null, "ise_id");
                             // A datapoint without a type attribute makes this String switch throw
                             // NullPointerException, which is not caught here.
-                            switch (attributeValue2) {
+                            switch (type) {
                                 case "POWER":
-                                    powerMeterDevice.storeValueIfChanged(2, attributeValue3);
-                                    iseIds[2] = attributeValue4;
+                                    powerMeterDevice.storeValueIfChanged(2, value);
+                                    iseIds[2] = iseId;
                                     break;
                                 case "CURRENT":
-                                    powerMeterDevice.storeValueIfChanged(3, attributeValue3);
-                                    iseIds[3] = attributeValue4;
+                                    powerMeterDevice.storeValueIfChanged(3, value);
+                                    iseIds[3] = iseId;
                                     break;
                                 case "VOLTAGE":
-                                    powerMeterDevice.storeValueIfChanged(4, attributeValue3);
-                                    iseIds[4] = attributeValue4;
+                                    powerMeterDevice.storeValueIfChanged(4, value);
+                                    iseIds[4] = iseId;
                                     break;
                                 case "FREQUENCY":
-                                    powerMeterDevice.storeValueIfChanged(5, attributeValue3);
-                                    iseIds[5] = attributeValue4;
+                                    powerMeterDevice.storeValueIfChanged(5, value);
+                                    iseIds[5] = iseId;
                                     break;
                                 case "STATE":
                                     // For the two device types named here, STATE from any channel
                                     // is accepted. For other types only channel 3 is used. The
                                     // ise_id goes to both slot 6 and slot 0.
-                                    if (attributeValue.endsWith(":3.STATE") || deviceType.equals("HM-ES-PMSw1-Pl") || deviceType.equals("HM-ES-PMSw1-DR")) {
-                                        final String s2 = (attributeValue3.equalsIgnoreCase("true") ? "1" : "0");
+                                    if (name.endsWith(":3.STATE") || deviceType.equals("HM-ES-PMSw1-Pl") || deviceType.equals("HM-ES-PMSw1-DR")) {
+                                        final String s2 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                         powerMeterDevice.storeValueIfChanged(6, s2);
-                                        iseIds[6] = attributeValue4;
-                                        iseIds[0] = attributeValue4;
+                                        iseIds[6] = iseId;
+                                        iseIds[0] = iseId;
                                         break;
                                     }
                                     break;
                                 case "UNREACH":
-                                    final String s3 = (attributeValue3.equalsIgnoreCase("true") ? "1" : "0");
+                                    final String s3 = (value.equalsIgnoreCase("true") ? "1" : "0");
                                     powerMeterDevice.storeValueIfChanged(7, s3);
-                                    iseIds[7] = attributeValue4;
+                                    iseIds[7] = iseId;
                                     break;
                                 case "ENERGY_COUNTER":
                                     try {
                                         // Null or empty values skip the derived slot 8, and then
                                         // iseIds[8] is not refreshed either.
-                                        if (attributeValue3 != null && !attributeValue3.isEmpty()) {
+                                        if (value != null && !value.isEmpty()) {
                                             // Adds the stored energy offset and divides by 1000.
                                             // For example, raw "1500" with energy 500 gives 2.0,
                                             // stored as "2.0".
-                                            final float energyVertual = (Float.parseFloat(attributeValue3) + powerMeterDevice.energy) / 1000.0f;
+                                            final float energyVertual = (Float.parseFloat(value) + powerMeterDevice.energy) / 1000.0f;
                                             final String string = Float.toString(energyVertual);
                                             powerMeterDevice.storeValueIfChanged(8, string);
-                                            iseIds[8] = attributeValue4;
+                                            iseIds[8] = iseId;
                                         }
                                     } catch (Exception e) {
-                                        MainApplication.logger.warn("Energie Fehler bei umwandlung vom String String: {}  e:{}", attributeValue3, e.toString());
+                                        MainApplication.logger.warn("Energie Fehler bei umwandlung vom String String: {}  e:{}", value, e.toString());
                                     }
                                     // The raw counter is stored in slot 1 whether or not the
                                     // conversion above succeeded.
-                                    powerMeterDevice.storeValueIfChanged(1, attributeValue3);
-                                    iseIds[1] = attributeValue4;
+                                    powerMeterDevice.storeValueIfChanged(1, value);
+                                    iseIds[1] = iseId;
                                     break;
                             }
                         }
                 }
                 eventType = xmlPullParser.next();
             }
-        } catch (XmlPullParserException e2) {
-            MainApplication.logger.error("parsing file, {}", String.valueOf(e2));
-        } catch (IOException e3) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e3));
+        } catch (XmlPullParserException e) {
+            MainApplication.logger.error("parsing file, {}", String.valueOf(e));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -1992,65 +1986,65 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "name");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue4 = xmlPullParser.getAttributeValue(null, "ise_id");
+                            final String name = xmlPullParser.getAttributeValue(null, "name");
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String iseId = xmlPullParser.getAttributeValue(null, "ise_id");
                             // The case labels must stay equal to the hashCode of the string each
                             // case confirms with equals. A missing type attribute throws
                             // NullPointerException here and is not caught.
-                            switch (attributeValue2.hashCode()) {
+                            switch (type.hashCode()) {
                                 case -1921931483:
-                                    if (attributeValue2.equals("ENERGY_COUNTER")) {
-                                        multiSwitchDevice.setValueIfChanged(1, attributeValue3);
-                                        iseIds[1] = attributeValue4;
+                                    if (type.equals("ENERGY_COUNTER")) {
+                                        multiSwitchDevice.setValueIfChanged(1, value);
+                                        iseIds[1] = iseId;
                                         break;
                                     }
                                     break;
                                 case -1578396356:
-                                    if (attributeValue2.equals("FREQUENCY")) {
-                                        multiSwitchDevice.setValueIfChanged(5, attributeValue3);
-                                        iseIds[5] = attributeValue4;
+                                    if (type.equals("FREQUENCY")) {
+                                        multiSwitchDevice.setValueIfChanged(5, value);
+                                        iseIds[5] = iseId;
                                         break;
                                     }
                                     break;
                                 case 76320997:
-                                    if (attributeValue2.equals("POWER")) {
-                                        multiSwitchDevice.setValueIfChanged(2, attributeValue3);
-                                        iseIds[2] = attributeValue4;
+                                    if (type.equals("POWER")) {
+                                        multiSwitchDevice.setValueIfChanged(2, value);
+                                        iseIds[2] = iseId;
                                         break;
                                     }
                                     break;
                                 case 79219825:
                                     // Only channel 2's STATE is used, and its ise_id also goes to
                                     // slot 0.
-                                    if (attributeValue2.equals("STATE") && attributeValue.endsWith(":2.STATE")) {
-                                        final String s2 = (attributeValue3.equalsIgnoreCase("true")) ? "1" : "0";
+                                    if (type.equals("STATE") && name.endsWith(":2.STATE")) {
+                                        final String s2 = (value.equalsIgnoreCase("true")) ? "1" : "0";
                                         multiSwitchDevice.setValueIfChanged(6, s2);
-                                        iseIds[6] = attributeValue4;
-                                        iseIds[0] = attributeValue4;
+                                        iseIds[6] = iseId;
+                                        iseIds[0] = iseId;
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue2.equals("UNREACH")) {
-                                        final String s3 = (attributeValue3.equalsIgnoreCase("true")) ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s3 = (value.equalsIgnoreCase("true")) ? "1" : "0";
                                         multiSwitchDevice.setValueIfChanged(7, s3);
-                                        iseIds[7] = attributeValue4;
+                                        iseIds[7] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1350362942:
-                                    if (attributeValue2.equals("VOLTAGE")) {
-                                        multiSwitchDevice.setValueIfChanged(4, attributeValue3);
-                                        iseIds[4] = attributeValue4;
+                                    if (type.equals("VOLTAGE")) {
+                                        multiSwitchDevice.setValueIfChanged(4, value);
+                                        iseIds[4] = iseId;
                                         break;
                                     }
                                     break;
                                 case 1844922713:
-                                    if (attributeValue2.equals("CURRENT")) {
-                                        multiSwitchDevice.setValueIfChanged(3, attributeValue3);
-                                        iseIds[3] = attributeValue4;
+                                    if (type.equals("CURRENT")) {
+                                        multiSwitchDevice.setValueIfChanged(3, value);
+                                        iseIds[3] = iseId;
                                         break;
                                     }
                                     break;
@@ -2061,8 +2055,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 
@@ -2080,16 +2074,16 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equalsIgnoreCase("datapoint")) {
-                            final String attributeValue = xmlPullParser.getAttributeValue(null, "name");
-                            final String attributeValue2 = xmlPullParser.getAttributeValue(null, "type");
-                            final String attributeValue3 = xmlPullParser.getAttributeValue(null, "value");
-                            final String attributeValue4 = xmlPullParser.getAttributeValue(null, "ise_id");
-                            switch (attributeValue2.hashCode()) {
+                            final String name = xmlPullParser.getAttributeValue(null, "name");
+                            final String type = xmlPullParser.getAttributeValue(null, "type");
+                            final String value = xmlPullParser.getAttributeValue(null, "value");
+                            final String iseId = xmlPullParser.getAttributeValue(null, "ise_id");
+                            switch (type.hashCode()) {
                                 case 79219825:
                                     // Only ":3.STATE" counts. STATE datapoints of other channels
                                     // are ignored.
-                                    if (attributeValue2.equals("STATE") && attributeValue.endsWith(":3.STATE")) {
-                                        final String s = (attributeValue3.equalsIgnoreCase("true")) ? "1" : "0";
+                                    if (type.equals("STATE") && name.endsWith(":3.STATE")) {
+                                        final String s = (value.equalsIgnoreCase("true")) ? "1" : "0";
                                         if (!values[1].equals(s)) {
                                             powerSwitchDevice.sendValue(1, s);
                                             values[1] = s;
@@ -2097,21 +2091,21 @@ public final class DeviceXmlParser implements XmlResponseHandler {
                                         // The ise_id is refreshed on every matching datapoint,
                                         // even when the value did not change, and slots 0 and 1
                                         // both get it.
-                                        iseIds[0] = attributeValue4;
-                                        iseIds[1] = attributeValue4;
+                                        iseIds[0] = iseId;
+                                        iseIds[1] = iseId;
                                         break;
                                     }
                                     break;
                                 case 439324250:
-                                    if (attributeValue2.equals("UNREACH")) {
-                                        final String s2 = (attributeValue3.equalsIgnoreCase("true")) ? "1" : "0";
+                                    if (type.equals("UNREACH")) {
+                                        final String s2 = (value.equalsIgnoreCase("true")) ? "1" : "0";
                                         if (!values[2].equals(s2)) {
                                             powerSwitchDevice.sendValue(2, s2);
                                             values[2] = s2;
                                         }
                                         // The unreach ise_id is written even when the cached value
                                         // was already the same.
-                                        iseIds[2] = attributeValue4;
+                                        iseIds[2] = iseId;
                                         break;
                                     }
                                     break;
@@ -2122,8 +2116,8 @@ public final class DeviceXmlParser implements XmlResponseHandler {
             }
         } catch (XmlPullParserException e) {
             MainApplication.logger.error("parsing file, {}", String.valueOf(e));
-        } catch (IOException e2) {
-            MainApplication.logger.error("reading file, {}", String.valueOf(e2));
+        } catch (IOException e) {
+            MainApplication.logger.error("reading file, {}", String.valueOf(e));
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 /*
  * Handle a dimmer: object 0 switches it, object 1 dims stepwise up or down, object 2 sets the level directly.
  */
-public final class DimmerDevice extends HomematicDeviceThread implements HmIpDevice2
+public final class DimmerDevice extends HomematicDeviceThread implements HomematicDevice
 {
    public static final int[] labelResIds =
    {
@@ -32,7 +32,7 @@ public final class DimmerDevice extends HomematicDeviceThread implements HmIpDev
    public static final int[] dataTypes =   {29, 29, 29, 11, 11, 11};
 
    /**
-    * Message codes handled by DimmerFadeCallback on handler2.
+    * Message codes handled by DimmerFadeCallback on fadeHandler.
     */
    static final int DEVICE_MSG_DIMMER_UP =           205;
    static final int DEVICE_MSG_DIMMER_DOWN =         206;
@@ -49,7 +49,7 @@ public final class DimmerDevice extends HomematicDeviceThread implements HmIpDev
    public final String[] iseIds = new String[6];   // ids used to send commands
    
    // handles the dimming steps
-   public Handler handler2;
+   public Handler fadeHandler;
 
    
    /*
@@ -64,7 +64,7 @@ public final class DimmerDevice extends HomematicDeviceThread implements HmIpDev
       tempHandlerThread.start();
       // The handler runs on this thread's looper. The HandlerThread goes to the callback, which
       // quits it on DEVICE_MSG_EXIT_THREAD2.
-      this.handler2 = new Handler(this.getLooper(), new DimmerFadeCallback(this, tempHandlerThread));
+      this.fadeHandler = new Handler(this.getLooper(), new DimmerFadeCallback(this, tempHandlerThread));
       
       this.stateListener = new ClassicDeviceXmlParser(24, this);
 
@@ -90,7 +90,7 @@ public final class DimmerDevice extends HomematicDeviceThread implements HmIpDev
     * Return the device number
     */
    @Override
-   public final int getDeviceType()
+   public final int getElementId()
    {
       return deviceNr;
    }
@@ -157,20 +157,20 @@ public final class DimmerDevice extends HomematicDeviceThread implements HmIpDev
                // Stop
                case 0:
                   // Only pending steps are removed; a step already running still sends its value.
-                  this.handler2.removeMessages(DEVICE_MSG_DIMMER_DOWN);
-                  this.handler2.removeMessages(DEVICE_MSG_DIMMER_UP);
+                  this.fadeHandler.removeMessages(DEVICE_MSG_DIMMER_DOWN);
+                  this.fadeHandler.removeMessages(DEVICE_MSG_DIMMER_UP);
                   return;
 
                // Darker
                case 1:
                {
-                  this.handler2.sendEmptyMessage(DEVICE_MSG_DIMMER_DOWN);                  
+                  this.fadeHandler.sendEmptyMessage(DEVICE_MSG_DIMMER_DOWN);                  
                   return;
                }
                     
                // Brighter
                case 9:
-                  this.handler2.sendEmptyMessage(DEVICE_MSG_DIMMER_UP);                  
+                  this.fadeHandler.sendEmptyMessage(DEVICE_MSG_DIMMER_UP);                  
                   return;
             }
          }

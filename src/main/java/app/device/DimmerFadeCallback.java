@@ -41,19 +41,19 @@ public final class DimmerFadeCallback implements Handler.Callback
                dimmer.sendRequest("/config/xmlapi/statechange.cgi?ise_id="+iseIds[2]+"&new_value="+Float.toString(dimmer.dimmerLevel));
                // The level is held at 1, so the last value sent is the end of the range.
                if (dimmer.dimmerLevel < 1f)
-                  dimmer.handler2.sendEmptyMessageDelayed(message.what, stepDelay * 2L);
+                  dimmer.fadeHandler.sendEmptyMessageDelayed(message.what, stepDelay * 2L);
                return true;
            
             case DimmerDevice.DEVICE_MSG_DIMMER_DOWN:  // darker
                dimmer.dimmerLevel = Math.max(dimmer.dimmerLevel - 0.02f, 0f);
                dimmer.sendRequest("/config/xmlapi/statechange.cgi?ise_id="+iseIds[2]+"&new_value="+Float.toString(dimmer.dimmerLevel));
                if (dimmer.dimmerLevel > 0f)
-                  dimmer.handler2.sendEmptyMessageDelayed(message.what, stepDelay * 2L);
+                  dimmer.fadeHandler.sendEmptyMessageDelayed(message.what, stepDelay * 2L);
                return true;
            
-            // After this, handler2 is null.
+            // After this, fadeHandler is null.
             case DimmerDevice.DEVICE_MSG_EXIT_THREAD2:
-               dimmer.handler2 = null;
+               dimmer.fadeHandler = null;
                handlerThread.quit();
                return true;
           

@@ -16,7 +16,7 @@ import java.util.List;
  * Six objects, indexed in parallel across the static arrays and lastSentValues. Only index 3
  * (reset) can be set.
  */
-public final class EnergyMeterDevice extends HomematicDeviceThread implements HmIpDevice2 {
+public final class EnergyMeterDevice extends HomematicDeviceThread implements HomematicDevice {
     public static final int[] labelResIds = {
             R.string.Object_Hm_ES_TX_WM_0,
             R.string.Object_Hm_ES_TX_WM_1,
@@ -65,7 +65,7 @@ public final class EnergyMeterDevice extends HomematicDeviceThread implements Hm
     }
 
     @Override
-    public final int getDeviceType() {
+    public final int getElementId() {
         return deviceNr;
     }
 

@@ -48,13 +48,13 @@ public final class FrameworkServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName className, IBinder service2) {
+	public final void onServiceConnected(ComponentName className, IBinder binder) {
         // This is called when the connection with the service has been
         // established, giving us the object we can use to
         // interact with the service.  We are communicating with the
         // service using a Messenger, so here we get a client-side
         // representation of that from the raw IBinder object.
-		service.messengerSytaVik = new Messenger(service2);
+		service.messengerSytaVik = new Messenger(binder);
 
 		MainApplication.logger.info("connected to sytaVik onServiceConnected xyyx");
 

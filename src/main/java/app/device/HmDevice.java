@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * variant 5 and a default. The other constructor derives the name from typeName and knows 2, 3, 4,
  * 6, 7 and a default.
  */
-public final class HmDevice extends HomematicDeviceThread implements HmIpDevice2 {
+public final class HmDevice extends HomematicDeviceThread implements HomematicDevice {
 
     public final int variant;
     public final int[] labelIds;
@@ -173,7 +173,7 @@ public final class HmDevice extends HomematicDeviceThread implements HmIpDevice2
     }
 
     @Override
-    public final int getDeviceType() {
+    public final int getElementId() {
         switch (variant) {
             case 0:
                 return deviceNr;

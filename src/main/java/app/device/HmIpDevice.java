@@ -12,7 +12,7 @@ import java.util.List;
  * Wraps three remote-control types chosen by variant: 1, 2, and every other value, which takes the
  * default arrays. The constructor fixes each variant's label, type, flag and value arrays.
  */
-public final class HmIpDevice extends HomematicDeviceThread implements HmIpDevice2 {
+public final class HmIpDevice extends HomematicDeviceThread implements HomematicDevice {
 
     public final int variant;
     public final int[] labelIds;
@@ -55,7 +55,7 @@ public final class HmIpDevice extends HomematicDeviceThread implements HmIpDevic
     }
 
     @Override
-    public final int getDeviceType() {
+    public final int getElementId() {
         switch (variant) {
             case 0:
                 return deviceNr;

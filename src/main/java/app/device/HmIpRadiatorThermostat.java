@@ -13,7 +13,7 @@ import java.util.Locale;
  * Serves two variants: 0 uses the primary tables and parser 17, 1 uses the Alt tables and parser
  * 18.
  */
-public final class HmIpRadiatorThermostat extends HomematicDeviceThread implements HmIpDevice2 {
+public final class HmIpRadiatorThermostat extends HomematicDeviceThread implements HomematicDevice {
 
 	public static final int[] nameResIds = {R.string.Object_HmIP_eTRV_2_0, R.string.Object_HmIP_eTRV_2_1, R.string.Object_HmIP_eTRV_2_2, R.string.Object_HmIP_eTRV_2_3,
             R.string.Object_HmIP_eTRV_2_4, R.string.Object_HmIP_eTRV_2_5, R.string.Object_HmIP_eTRV_2_6, R.string.Object_HmIP_eTRV_2_7, R.string.Object_HmIP_eTRV_2_8,
@@ -36,7 +36,7 @@ public final class HmIpRadiatorThermostat extends HomematicDeviceThread implemen
 	/**
 	 * Target for objects 3 and 14 instead of the iseIds array; null until assigned.
 	 */
-	public String iseId3 = null;
+	public String controlModeIseId = null;
 
 	/**
 	 * The last entry reuses the primary table's string for object 17.
@@ -102,32 +102,30 @@ public final class HmIpRadiatorThermostat extends HomematicDeviceThread implemen
 			case 0:
     			MainApplication.logger.info("object={}, value={}", type, value);
 
-    		 	String[] iseId = iseIds;
-
     			switch (type) {
     			case 1:
     				// only sent when the value changed
     		        if (!lastValues[1].equals(value)) {
-	    				scheduleRequest(601, String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId[1], value));
+	    				scheduleRequest(601, String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[1], value));
     		    		// lastValues[1] is shared with updateValueIfChanged, so a later incoming
     		    		// reading equal to this value is not forwarded.
     		    		lastValues[1] = value;
     		        }
     		        break;
     			case 3:
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId3, value));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", controlModeIseId, value));
     		        break;
     			case 5:
     		        // Any value other than "1" (case ignored) becomes "false".
     		        String hsTie = value.equalsIgnoreCase("1") ? "true":"false";
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId[5], hsTie));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[5], hsTie));
     		        break;
     			case 8:
     		        String hsKort = value.equalsIgnoreCase("1") ? "true":"false";
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId[8], hsKort));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[8], hsKort));
     		        break;
     			case 11:
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId[11], value));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[11], value));
     		        break;
     			case 14:
     				// Non-numeric input throws NumberFormatException here, before any request goes
@@ -136,21 +134,21 @@ public final class HmIpRadiatorThermostat extends HomematicDeviceThread implemen
 	    	        // 0 resets the state, 1..4 take a value from the config list (with defaults when empty)
 	    	        String newval = null;
 	    	        if (intvalue == 0) {
-	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=0", iseId3));
+	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=0", controlModeIseId));
 	    	        }
 	    	        else {
 	    	        	newval = getConfigValue(intvalue);
 	    	        }
 	    			// Still null for 0 and for values outside 1..4, so no further requests follow.
 	    			if (newval != null) {
-	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=1", iseId3));
+	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=1", controlModeIseId));
 	    				// This write does not update lastValues[1], so the change check in case 1
 	    				// does not see it.
-	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId[1], newval));
+	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[1], newval));
 	    				if (intvalue == 4) {
 	    					// Only 4 also sets object 8's point to true, after the value is
 	    					// written.
-	    					sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseId[8] + "&new_value=true");
+	    					sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseIds[8] + "&new_value=true");
 	    				}
 	    	        }
     		        break;
@@ -161,48 +159,46 @@ public final class HmIpRadiatorThermostat extends HomematicDeviceThread implemen
 			default:
     			MainApplication.logger.info("object={}, value={}", type, value);
 
-    		 	String[] iseId2 = iseIds;
-
     			switch (type) {
     			case 1:
     				// only sent when the value changed
     		        if (!lastValues[1].equals(value)) {
 	    				// The same as the variant 0 branch except for the delay argument 600
 	    				// instead of 601.
-	    				scheduleRequest(600, String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId2[1], value));
+	    				scheduleRequest(600, String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[1], value));
     		    		lastValues[1] = value;
     		        }
     		        break;
     			case 3:
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId3, value));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", controlModeIseId, value));
     		        break;
     			case 5:
     		        String hsTie = value.equalsIgnoreCase("1") ? "true":"false";
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId2[5], hsTie));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[5], hsTie));
     		        break;
     			case 8:
     		        String hsKort = value.equalsIgnoreCase("1") ? "true":"false";
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId2[8], hsKort));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[8], hsKort));
     		        break;
     			case 11:
-	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId2[11], value));
+	    			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[11], value));
     		        break;
     			case 14:
     				int intvalue = Integer.parseInt(value);
 	    	        // 0 resets the state, 1..4 take a value from the config list (with defaults when empty)
 	    	        String newval = null;
 	    	        if (intvalue == 0) {
-	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=0", iseId3));
+	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=0", controlModeIseId));
 	    	        }
 	    	        else {
 	    	        	// Uses the Alt lookup, whose indices and defaults equal getConfigValue's.
 	    	        	newval = getConfigValueAlt(intvalue);
 	    	        }
 	    			if (newval != null) {
-	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=1", iseId3));
-	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId2[1], newval));
+	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=1", controlModeIseId));
+	    				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseIds[1], newval));
 	    				if (intvalue == 4) {
-	    					sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseId2[8] + "&new_value=true");
+	    					sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseIds[8] + "&new_value=true");
 	    				}
 	    	        }
     		        break;
@@ -214,7 +210,7 @@ public final class HmIpRadiatorThermostat extends HomematicDeviceThread implemen
 	}
 
 	@Override
-	public final int getDeviceType() {
+	public final int getElementId() {
 		// Every variant returns deviceNr.
 		switch (variant) {
     		default:
@@ -274,24 +270,24 @@ public final class HmIpRadiatorThermostat extends HomematicDeviceThread implemen
 
 		switch (intvalue) {
 		case 1: {
-			String newValue1 = (String) configList.get(3);
-			if (newValue1.isEmpty()) newValue1="21";
-			return newValue1;
+			String setPoint = (String) configList.get(3);
+			if (setPoint.isEmpty()) setPoint="21";
+			return setPoint;
 		}
 		case 2: {
-			String newValue1 = (String) configList.get(4);
-			if (newValue1.isEmpty()) newValue1="17";
-			return newValue1;
+			String setPoint = (String) configList.get(4);
+			if (setPoint.isEmpty()) setPoint="17";
+			return setPoint;
 		}
 		case 3: {
-			String newValue1 = (String) configList.get(5);
-			if (newValue1.isEmpty()) newValue1="18";
-			return newValue1;
+			String setPoint = (String) configList.get(5);
+			if (setPoint.isEmpty()) setPoint="18";
+			return setPoint;
 		}
 		case 4: {
-			String newValue1 = (String) configList.get(6);
-			if (newValue1.isEmpty()) newValue1="4.5";
-			return newValue1;
+			String setPoint = (String) configList.get(6);
+			if (setPoint.isEmpty()) setPoint="4.5";
+			return setPoint;
 		}
 		default:
 			return null;
@@ -306,24 +302,24 @@ public final class HmIpRadiatorThermostat extends HomematicDeviceThread implemen
 
 		switch (intvalue) {
 		case 1: {
-			String newValue1 = (String) configList.get(3);
-			if (newValue1.isEmpty()) newValue1="21";
-			return newValue1;
+			String setPoint = (String) configList.get(3);
+			if (setPoint.isEmpty()) setPoint="21";
+			return setPoint;
 		}
 		case 2: {
-			String newValue1 = (String) configList.get(4);
-			if (newValue1.isEmpty()) newValue1="17";
-			return newValue1;
+			String setPoint = (String) configList.get(4);
+			if (setPoint.isEmpty()) setPoint="17";
+			return setPoint;
 		}
 		case 3: {
-			String newValue1 = (String) configList.get(5);
-			if (newValue1.isEmpty()) newValue1="18";
-			return newValue1;
+			String setPoint = (String) configList.get(5);
+			if (setPoint.isEmpty()) setPoint="18";
+			return setPoint;
 		}
 		case 4: {
-			String newValue1 = (String) configList.get(6);
-			if (newValue1.isEmpty()) newValue1="4.5";
-			return newValue1;
+			String setPoint = (String) configList.get(6);
+			if (setPoint.isEmpty()) setPoint="4.5";
+			return setPoint;
 		}
 		default:
 			return null;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Five objects, indices 0..4 in every per-object array, none of them settable.
  */
-public final class HmIpSwdDevice extends HomematicDeviceThread implements HmIpDevice2 {
+public final class HmIpSwdDevice extends HomematicDeviceThread implements HomematicDevice {
 
 	public static final int[] nameResIds = {R.string.Object_HmIP_SWD_0, R.string.Object_HmIP_SWD_1, R.string.Object_HmIP_SWD_2, R.string.Object_HmIP_SWD_3,
             R.string.Object_HmIP_SWD_4};
@@ -49,7 +49,7 @@ public final class HmIpSwdDevice extends HomematicDeviceThread implements HmIpDe
 	}
 
 	@Override
-	public final int getDeviceType() {
+	public final int getElementId() {
 		return deviceNr;
 	}
 

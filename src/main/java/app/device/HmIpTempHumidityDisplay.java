@@ -13,7 +13,7 @@ import java.util.Locale;
  * Device thread for the temperature/humidity display; its 18 objects use indices 0..17 in every
  * per-object array.
  */
-public final class HmIpTempHumidityDisplay extends HomematicDeviceThread implements HmIpDevice2 {
+public final class HmIpTempHumidityDisplay extends HomematicDeviceThread implements HomematicDevice {
 
     public final int[] nameResIds = {R.string.Object_HmIP_STHD_0, R.string.Object_HmIP_STHD_1, R.string.Object_HmIP_STHD_2,
             R.string.Object_HmIP_STHD_3, R.string.Object_HmIP_STHD_4, R.string.Object_HmIP_STHD_5, R.string.Object_HmIP_STHD_6,
@@ -35,7 +35,7 @@ public final class HmIpTempHumidityDisplay extends HomematicDeviceThread impleme
 	public final List configList;
 	public final String[] lastValues = new String[18];
 	public final String[] iseIds = new String[18];
-	public String iseId2 = null;
+	public String controlModeIseId = null;
 
     @Override
     public final int[] getFlags() {
@@ -67,7 +67,7 @@ public final class HmIpTempHumidityDisplay extends HomematicDeviceThread impleme
 			scheduleRequest(600, String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId[1], value));
 	        break;
 		case 4:
-			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId2, value));
+			sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", controlModeIseId, value));
 	        break;
 		case 6:
 	        // Any value other than "1" (case ignored) is written as "false".
@@ -87,15 +87,15 @@ public final class HmIpTempHumidityDisplay extends HomematicDeviceThread impleme
 	        // 0 resets the state, 1..4 take a value from the config list (with defaults when empty)
 	        String newval = null;
 	        if (intvalue == 0) {
-				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=0", iseId2));
+				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=0", controlModeIseId));
 	        }
 	        else {
 	        	newval = getConfigValue(intvalue);
 	        }
 			// Still null for 0 and for anything outside 1..4, so those send no further requests.
 			if (newval != null) {
-				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=1", iseId2));
-				// Order matters: iseId2 is set to 1 first, then the value is written, and for 4
+				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=1", controlModeIseId));
+				// Order matters: controlModeIseId is set to 1 first, then the value is written, and for 4
 				// object 9's point is also set to true.
 				sendRequest(String.format(Locale.US, "/config/xmlapi/statechange.cgi?ise_id=%s&new_value=%s", iseId[1], newval));
 				if (intvalue == 4) {
@@ -109,7 +109,7 @@ public final class HmIpTempHumidityDisplay extends HomematicDeviceThread impleme
     }
 
 	@Override
-	public final int getDeviceType() {
+	public final int getElementId() {
 		return deviceNr;
 	}
 
@@ -144,24 +144,24 @@ public final class HmIpTempHumidityDisplay extends HomematicDeviceThread impleme
 
 		switch (intvalue) {
 		case 1: {
-			String newValue1 = (String) configList.get(3);
-			if (newValue1.isEmpty()) newValue1="21";
-			return newValue1;
+			String setPoint = (String) configList.get(3);
+			if (setPoint.isEmpty()) setPoint="21";
+			return setPoint;
 		}
 		case 2: {
-			String newValue1 = (String) configList.get(4);
-			if (newValue1.isEmpty()) newValue1="17";
-			return newValue1;
+			String setPoint = (String) configList.get(4);
+			if (setPoint.isEmpty()) setPoint="17";
+			return setPoint;
 		}
 		case 3: {
-			String newValue1 = (String) configList.get(5);
-			if (newValue1.isEmpty()) newValue1="18";
-			return newValue1;
+			String setPoint = (String) configList.get(5);
+			if (setPoint.isEmpty()) setPoint="18";
+			return setPoint;
 		}
 		case 4: {
-			String newValue1 = (String) configList.get(6);
-			if (newValue1.isEmpty()) newValue1="4.5";
-			return newValue1;
+			String setPoint = (String) configList.get(6);
+			if (setPoint.isEmpty()) setPoint="4.5";
+			return setPoint;
 		}
 		default:
 			return null;

@@ -8,7 +8,7 @@ import com.sytavik.sytavik_homematic.R;
 import java.util.Arrays;
 import java.util.List;
 
-public final class HmIpWeatherSensor extends HomematicDeviceThread implements HmIpDevice2 {
+public final class HmIpWeatherSensor extends HomematicDeviceThread implements HomematicDevice {
 
     public static final int[] nameResIds = {R.string.Object_HmIP_SWO_PR_0, R.string.Object_HmIP_SWO_PR_1, R.string.Object_HmIP_SWO_PR_2, R.string.Object_HmIP_SWO_PR_3,
             R.string.Object_HmIP_SWO_PR_4, R.string.Object_HmIP_SWO_PR_5, R.string.Object_HmIP_SWO_PR_6, R.string.Object_HmIP_SWO_PR_7, R.string.Object_HmIP_SWO_PR_8,
@@ -94,7 +94,7 @@ public final class HmIpWeatherSensor extends HomematicDeviceThread implements Hm
 	}
 
 	@Override
-	public final int getDeviceType() {
+	public final int getElementId() {
 		return deviceNr;
 	}
 

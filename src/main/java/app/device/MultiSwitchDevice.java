@@ -13,7 +13,7 @@ import java.util.List;
  * table and a data-type table, and for each variant these three have the same length as the values
  * and iseIds arrays made in the constructor.
  */
-public final class MultiSwitchDevice extends HomematicDeviceThread implements HmIpDevice2
+public final class MultiSwitchDevice extends HomematicDeviceThread implements HomematicDevice
 {
    // 0
    private static final int HM_LC_Bl1PBU_FM = 0;
@@ -255,7 +255,7 @@ public final class MultiSwitchDevice extends HomematicDeviceThread implements Hm
     * Return the device number
     */
    @Override
-   public final int getDeviceType()
+   public final int getElementId()
    {
       // Every branch returns deviceNr, so the variant has no effect here.
       switch (this.variant)

@@ -16,7 +16,7 @@ import java.util.List;
  * Power-meter channel with ten fixed slots. lastValues, iseIds, LABEL_IDS, VALUE_TYPES and
  * VALUE_FLAGS all index the same ten slots.
  */
-public final class PowerMeterDevice extends HomematicDeviceThread implements HmIpDevice2 {
+public final class PowerMeterDevice extends HomematicDeviceThread implements HomematicDevice {
 
     public final SharedPreferences preferences;
     public final SharedPreferences.Editor preferencesEditor;
@@ -100,7 +100,7 @@ public final class PowerMeterDevice extends HomematicDeviceThread implements HmI
     }
 
     @Override
-    public final int getDeviceType() {
+    public final int getElementId() {
         return deviceNr;
     }
 

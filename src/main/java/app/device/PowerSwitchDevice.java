@@ -11,7 +11,7 @@ import java.util.List;
 /*
  * Switch device: HmIP-PS or a switch whose type name is given by the caller.
  */
-public final class PowerSwitchDevice extends HomematicDeviceThread implements HmIpDevice2
+public final class PowerSwitchDevice extends HomematicDeviceThread implements HomematicDevice
 {
    /**
     * The variant is set only by the constructors and never changes.
@@ -98,7 +98,7 @@ public final class PowerSwitchDevice extends HomematicDeviceThread implements Hm
     * Return the device number
     */
    @Override
-   public final int getDeviceType()
+   public final int getElementId()
    {
       switch (this.variant)
       {

@@ -7,13 +7,12 @@ import com.sytavik.sytavik_homematic.R;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The nine objects are indexed in parallel across labelResIds, valueTypes, valueFlags,
  * lastSentValues and iseIds. All five arrays have length 9.
  */
-public final class RoomThermostatDevice extends HomematicDeviceThread implements HmIpDevice2 {
+public final class RoomThermostatDevice extends HomematicDeviceThread implements HomematicDevice {
 
     public final int[] labelResIds = {
             R.string.Object_HM_CC_RT_DN_0,
@@ -104,7 +103,7 @@ public final class RoomThermostatDevice extends HomematicDeviceThread implements
     }
 
     @Override
-    public final int getDeviceType() {
+    public final int getElementId() {
         return deviceNr;
     }
 
@@ -125,13 +124,10 @@ public final class RoomThermostatDevice extends HomematicDeviceThread implements
 
     @Override
     public final void setObjectValue(int index, String value) {
-        final var iseIds = this.iseIds;
         switch (index) {
             case 1: {
-                Locale locale = Locale.US;
                 // The value goes into the query unencoded.
-                var url = "/config/xmlapi/statechange.cgi?ise_id=" + iseIds[1] + "&new_value=" + value;
-                sendRequest(url);
+                sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseIds[1] + "&new_value=" + value);
                 break;
             }
             case 2:
@@ -145,9 +141,7 @@ public final class RoomThermostatDevice extends HomematicDeviceThread implements
                 } else {
                     newValue = "false";
                 }
-                Locale locale = Locale.US;
-                var url = "/config/xmlapi/statechange.cgi?ise_id=" + iseIds[3] + "&new_value=" + newValue;
-                sendRequest(url);
+                sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseIds[3] + "&new_value=" + newValue);
                 break;
             }
             // Mode 0 writes 0 to iseIds[2]. Modes 1 to 4 write 1 there and then the setpoint to
@@ -157,21 +151,15 @@ public final class RoomThermostatDevice extends HomematicDeviceThread implements
                 String setpointForMode;
                 final var converValueToInt = Integer.parseInt(value);
                 if (converValueToInt == 0) {
-                    Locale locale = Locale.US;
-                    var url = "/config/xmlapi/statechange.cgi?ise_id=" + iseIds[2] + "&new_value=0";
-                    sendRequest(url);
+                    sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseIds[2] + "&new_value=0");
                     setpointForMode = null;
                 } else {
                     setpointForMode = getSetpointForMode(converValueToInt);
                 }
 
                 if (setpointForMode != null) {
-                    Locale locale = Locale.US;
-                    var url = "/config/xmlapi/statechange.cgi?ise_id=" + iseIds[2] + "&new_value=1";
-                    sendRequest(url);
-                    Locale locale2 = Locale.US;
-                    var url2 = "/config/xmlapi/statechange.cgi?ise_id=" + iseIds[1] + "&new_value=" + setpointForMode;
-                    sendRequest(url2);
+                    sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseIds[2] + "&new_value=1");
+                    sendRequest("/config/xmlapi/statechange.cgi?ise_id=" + iseIds[1] + "&new_value=" + setpointForMode);
                 }
                 break;
             default:

@@ -72,10 +72,10 @@ public final class ServiceMessageHandler implements Handler.Callback {
                                 }
                             }
 
-                            for (HmIpDevice2 hmDevice : ServiceFramework.getListeners(serviceFramework)) {
+                            for (HomematicDevice hmDevice : ServiceFramework.getListeners(serviceFramework)) {
                                 // Only the first listener with a matching element ID is updated,
                                 // because the loop breaks after it.
-                                if (hmDevice.getDeviceType() == sytavik_element_Key){
+                                if (hmDevice.getElementId() == sytavik_element_Key){
                                     // The update array drives the loop. The value array must be at
                                     // least as long, or the out-of-range access is caught and only
                                     // logged below.
@@ -200,19 +200,17 @@ public final class ServiceMessageHandler implements Handler.Callback {
                     // matched. If deviceNames is empty or the name is not recognised, the
                     // parameters of a listener added earlier are sent again.
                     if (!ServiceFramework.getListeners(serviceFramework).isEmpty()) {
-                        // Every device type added above must be a HmIpDevice2, or this cast
-                        // throws. The ClassCastException is then only logged by the outer catch.
-                        HmIpDevice2 hmDevice = (HmIpDevice2) ServiceFramework.getListeners(serviceFramework).get(ServiceFramework.getListeners(serviceFramework).size() - 1);
+                        HomematicDevice hmDevice = ServiceFramework.getListeners(serviceFramework).get(ServiceFramework.getListeners(serviceFramework).size() - 1);
                         int[] parameterNameIds = hmDevice.getNameResIds();
-                        String[] toAPP1 = new String[parameterNameIds.length];
+                        String[] parameterNames = new String[parameterNameIds.length];
 
                         for (int j = 0; j < parameterNameIds.length; j++) {
-                            // The entries of getParameterNameIds are string resource ids. They are
+                            // The entries of getNameResIds are string resource ids. They are
                             // resolved to text here before being sent.
-                            toAPP1[j] = serviceFramework.getResources().getString(parameterNameIds[j]);
+                            parameterNames[j] = serviceFramework.getResources().getString(parameterNameIds[j]);
                         }
 
-                        serviceFramework.sendParameters(hmDevice.getDeviceType(), toAPP1, hmDevice.getValueTypes(), hmDevice.getFlags() );
+                        serviceFramework.sendParameters(hmDevice.getElementId(), parameterNames, hmDevice.getValueTypes(), hmDevice.getFlags() );
                     }
                     break;
                 }
@@ -269,7 +267,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                     // removed before a new one is armed, so only one 22 s deadline is pending. If
                     // no listener exists, no timeout is armed.
                     if (!ServiceFramework.getListeners(serviceFramework).isEmpty()) {
-                        serviceFramework.sendStatus(((HmIpDevice2) ServiceFramework.getListeners(serviceFramework).get(0)).getDeviceType());
+                        serviceFramework.sendStatus(ServiceFramework.getListeners(serviceFramework).get(0).getElementId());
                         serviceFramework.handler_Messenger.removeMessages(1001);
                         serviceFramework.handler_Messenger.sendEmptyMessageDelayed(1001, 22000L);
                     }

@@ -85,7 +85,7 @@ public class DeviceValuesTest extends DeviceTestSupport {
         assertEquals("18", values.get(2));
         assertEquals("3", values.get(15));
         assertEquals("64", sthd.iseIds[1]);
-        assertEquals("65", sthd.iseId2);
+        assertEquals("65", sthd.controlModeIseId);
 
         for (int variant = 0; variant <= 1; variant++) {
             HmIpRadiatorThermostat etrv = track(new HmIpRadiatorThermostat(parameters("T2", "0", "", "", "", ""), 2, host, variant));
@@ -96,7 +96,7 @@ public class DeviceValuesTest extends DeviceTestSupport {
             assertEquals("127.500000", values.get(13));
             assertEquals("1", values.get(6));
             assertEquals("73", etrv.iseIds[5]);
-            assertEquals("74", etrv.iseId3);
+            assertEquals("74", etrv.controlModeIseId);
         }
 
         RoomThermostatDevice rtdn = track(new RoomThermostatDevice(parameters("T3", "0", "", "22", "", ""), 3, host));

@@ -52,7 +52,7 @@ import app.notification.NotificationBuilder;
 import app.notification.NotificationHelper;
 
 import app.device.DeviceXmlParser;
-import app.device.HmIpDevice2;
+import app.device.HomematicDevice;
 import app.device.ServiceMessageHandler;
 import app.device.FrameworkServiceConnection;
 
@@ -77,7 +77,7 @@ public class ServiceFramework extends Service {
     public static boolean running = false;
     public WatchDogClient watchDog;
     public int elementNameID;
-    public final ArrayList<HmIpDevice2> listeners = new ArrayList<>();
+    public final ArrayList<HomematicDevice> listeners = new ArrayList<>();
     public NotificationBuilder notificationBuilder;
     public String appVersion = "unknown";
 
@@ -108,7 +108,7 @@ public class ServiceFramework extends Service {
         return framework.connection_State;
     }
 
-    public static ArrayList<HmIpDevice2> getListeners(final ServiceFramework framework) {
+    public static ArrayList<HomematicDevice> getListeners(final ServiceFramework framework) {
         return framework.listeners;
     }
 
@@ -787,7 +787,7 @@ public class ServiceFramework extends Service {
             }
         }
         // schliese die connections der Devices
-        for (HmIpDevice2 listener : listeners) {
+        for (HomematicDevice listener : listeners) {
             // Every registered device is closed, whether or not the sytaVik connection exists.
             listener.close();
         }

@@ -3,11 +3,11 @@ package app.device;
 /**
  * Arrays returned here run in parallel, indexed by object number.
  */
-public interface HmIpDevice2 {
+public interface HomematicDevice {
 
 	abstract void close();
 
-	abstract int getDeviceType();
+	abstract int getElementId();
 
 	abstract int[] getFlags();
 
