@@ -35,13 +35,13 @@ public abstract class NodeInfoHelper {
 
     /**
      * The argument must be a platform CollectionItemInfo, or the cast throws ClassCastException.
-     * Same for getRowTitle2.
+     * Same for getRowTitle.
      */
-    public static String getColumnTitle2(Object collectionItemInfo) {
+    public static String getColumnTitle(Object collectionItemInfo) {
         return ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo).getColumnTitle();
     }
 
-    public static String getRowTitle2(Object platformCollectionItemInfo) {
+    public static String getRowTitle(Object platformCollectionItemInfo) {
         return ((AccessibilityNodeInfo.CollectionItemInfo) platformCollectionItemInfo).getRowTitle();
     }
 

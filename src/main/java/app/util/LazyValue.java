@@ -20,36 +20,36 @@ public final class LazyValue implements Serializable
 	
 	public final Object getValue()
 	{
-		Object _v1;
-		Object _v2 = this.value;
+		Object result;
+		Object current = this.value;
 		
-		if (_v2 != Uninitialized.INSTANCE)
+		if (current != Uninitialized.INSTANCE)
 		{
-			_v1 = _v2; 
+			result = current; 
 		}
 		else
 		{
 			// Double-checked initialization under the lock
 			synchronized (this.lock)
 			{
-				_v2 = this.value;
+				current = this.value;
 				
-				if (_v2 == Uninitialized.INSTANCE) 
+				if (current == Uninitialized.INSTANCE) 
 				{
 					LazyInitializer c = initializer;
 					Objects.requireNonNull(c);
-					_v2 = c.compute();
-					this.value = _v2;
+					current = c.compute();
+					this.value = current;
 					// Dropping the initializer lets it be collected. If c.compute() throws, value stays
 					// uninitialized and the next call retries.
 					this.initializer = null;
 				}
 				
-				_v1 = _v2;
+				result = current;
 			}
 		}
 		
-		return _v1;
+		return result;
 	}
 	
 	@Override

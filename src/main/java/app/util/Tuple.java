@@ -24,14 +24,14 @@ public final class Tuple implements Serializable
 			 return false;
 		 }
 		 
-		 Tuple _other = (Tuple)other;
+		 Tuple that = (Tuple)other;
 		 
-		 if(!Objects.equals(first, _other.first))
+		 if(!Objects.equals(first, that.first))
 		 {
 			return false;
 		 }
 		 
-		 if(!Objects.equals(second, _other.second))
+		 if(!Objects.equals(second, that.second))
 		 {
 			 return false;
 		 }

@@ -30,7 +30,7 @@ public class AccessibilityActionCompatTest {
     @Test
     public void collectionItemInfoCarriesTheGivenTitles() {
         CollectionItemInfoWrapper item = NodeInfoHelper.createCollectionItemInfo(true, 1, 2, 1, 1, false, "Zeile", "Spalte");
-        assertEquals("Zeile", NodeInfoHelper.getRowTitle2(item.info));
-        assertEquals("Spalte", NodeInfoHelper.getColumnTitle2(item.info));
+        assertEquals("Zeile", NodeInfoHelper.getRowTitle(item.info));
+        assertEquals("Spalte", NodeInfoHelper.getColumnTitle(item.info));
     }
 }
