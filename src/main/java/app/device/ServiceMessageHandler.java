@@ -9,7 +9,6 @@ import android.os.Message;
 import android.widget.Toast;
 
 import ch.qos.logback.classic.Level;
-import org.slf4j.Logger;
 
 import com.sytavik.sytavik_homematic.MainApplication;
 import com.sytavik.sytavik_homematic.R;
@@ -45,7 +44,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
      */
     private final boolean handleServiceMessage(Message msg) {
         final ServiceFramework serviceFramework = (ServiceFramework) target;
-        final ArrayList deviceNames = serviceFramework.listDeviceNames;
+        final ArrayList<String> deviceNames = serviceFramework.listDeviceNames;
 
         try {
             switch (msg.what) {
@@ -109,7 +108,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                     // parameterLists is empty, get(-1) throws, and the outer catch logs it.
                     final List parameterList = (List) serviceFramework.listParameterLists.get(serviceFramework.listParameterLists.size() - 1);
                     if (!deviceNames.isEmpty()) {
-                        final String deviceName = (String)deviceNames.get(deviceNames.size() - 1);
+                        final String deviceName = deviceNames.get(deviceNames.size() - 1);
                         final Integer element_id = (Integer) serviceFramework.listElementIDs.get(serviceFramework.listElementIDs.size() - 1);
 
                         // create the device handler for the last announced device type
@@ -223,11 +222,10 @@ public final class ServiceMessageHandler implements Handler.Callback {
                     break;
                 case 126: {
                     Bundle extras = (Bundle) msg.obj;
-                    Logger logger_l = MainApplication.logger;
                     String loggerlevel = extras.getString("Logger_Level");
                     // Logged at error level so the change is recorded whatever the current level
                     // is. Logback's Level.toLevel falls back to DEBUG for a null or unknown name.
-                    logger_l.error("Logger Level to Level: {}", loggerlevel);
+                    MainApplication.logger.error("Logger Level to Level: {}", loggerlevel);
                     // The level is applied only when a root logger exists, but the request is
                     // logged either way.
                     if (MainApplication.rootLogger != null) {
@@ -288,7 +286,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
                         // it ends in "A, , ".
                         for (int i = 0; i < 3; ) {
                             if (i < deviceNames.size()) {
-                                stringBuilder.append((String) deviceNames.get(i));
+                                stringBuilder.append(deviceNames.get(i));
                             }
                             if (++i < 3) {
                                 stringBuilder.append(", ");

@@ -28,7 +28,7 @@ public abstract class NodeInfoHelper {
     public static NodeInfoCompat getChildCompat(AccessibilityNodeInfo accessibilityNodeInfo, int index, int isImprtantForAccessibility) {
         AccessibilityNodeInfo child = accessibilityNodeInfo.getChild(index, isImprtantForAccessibility);
         if (child != null) {
-            return new NodeInfoCompat((Object) child);
+            return new NodeInfoCompat(child);
         }
         return null;
     }
@@ -58,7 +58,7 @@ public abstract class NodeInfoHelper {
     public static NodeInfoCompat getParent(AccessibilityNodeInfo node, int ettInt) {
         final AccessibilityNodeInfo parent = node.getParent(ettInt);
         if (parent != null) {
-            return new NodeInfoCompat((Object) parent);
+            return new NodeInfoCompat(parent);
         }
         return null;
     }

@@ -30,8 +30,7 @@ public class MainApplication extends Application {
             File file = Environment.getExternalStoragePublicDirectory("_sytaVik/Logger/");
             value = file + File.separator;
         } else {
-            String str = "";
-            File file = this.getExternalFilesDir(str);
+            File file = this.getExternalFilesDir("");
             if (null != file) {
                 value = file + File.separator;
             } else {
